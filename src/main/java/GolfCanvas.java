@@ -1416,9 +1416,9 @@ public class GolfCanvas
                 ) {
                     aimAngle++;
                     swingOffset++;
-                    if (swingOffset > 64) {
+                    if (swingOffset > 128) {
                         aimAngle--;
-                        swingOffset = 64;
+                        swingOffset = 128;
                     }
                     if (aimAngle > 360)
                         aimAngle = 0;
@@ -1430,8 +1430,8 @@ public class GolfCanvas
                 ) {
                     aimAngle--;
                     swingOffset--;
-                    if (swingOffset < 64) {
-                        swingOffset = 64;
+                    if (swingOffset < 0) {
+                        swingOffset = 0;
                         aimAngle++;
                     }
                     if (aimAngle < 0)
