@@ -1816,7 +1816,7 @@ public class GolfCanvas
                 // sin and cos carry a factor of 10000, and distance units are about 5 per cell,
                 // hence / 50000. Example: length 124 aimed at 0 moves the ball up 24 rows.
                 ballY -= swingLength * cos(aimAngle) / 50000;
-                ballY -= swingSide * sin(aimAngle) / 50000;
+                ballY += swingSide * sin(aimAngle) / 50000;
 
                 ballX += swingLength * sin(aimAngle) / 50000 +
                         swingSide *
@@ -3704,7 +3704,7 @@ public class GolfCanvas
             }
         } else if (targetX == 0 || (targetX == 35 && targetY == 0) || targetY == 72) {
             drawMessage(79, 68);
-            ++strokeCount;
+            if (fromPrevShot) retries++; else strokes++;
         } else if (targetX == bonusX && targetY == bonusY &&
                 sceneNumber <
                 4) {
@@ -3715,7 +3715,7 @@ public class GolfCanvas
 
             drawMessage(81, 68);
 
-            ++strokeCount;
+            if (fromPrevShot) retries++; else strokes++;
 
             // Water moves the main ball 12 rows toward the tee.
             ballY += 12;
