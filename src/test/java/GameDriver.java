@@ -58,6 +58,19 @@ class GameDriver {
         field(name).set(canvas, value);
     }
 
+    /** Calls one of the game's static int functions, such as distance or angleTo. */
+    static int rule(String name, int... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int k = 0; k < args.length; k++) {
+            types[k] = int.class;
+            values[k] = args[k];
+        }
+        Method m = GolfCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return (Integer) m.invoke(null, values);
+    }
+
     Object call(String name, Object... args) throws Exception {
         for (Method m : canvas.getClass().getDeclaredMethods())
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
@@ -101,19 +114,25 @@ class GameDriver {
         waitState(203);
     }
 
-    /** From the main menu to the first tee of a game in the given mode, on a seeded course. */
-    void newGame(int mode, long seed) throws Exception {
-        press(DOWN, SELECT);
-        waitState(203);
+    /**
+     * A first start, then a new game in the given mode up to the first tee. The course is seeded:
+     * its first hole has no wind and the pin a little right of straight up the map.
+     */
+    static GameDriver firstTee(int mode) throws Exception {
+        GameDriver g = new GameDriver();
+        g.toMenu();
+        g.press(DOWN, SELECT);
+        g.waitState(203);
         for (int i = 0; i < mode; i++)
-            press(DOWN);
-        press(SELECT);
-        waitState(211);
-        ((Random) get("random")).setSeed(seed);
-        press(SOFT_RIGHT);
-        waitState(216);
-        press(SELECT);
-        waitState(231);
+            g.press(DOWN);
+        g.press(SELECT);
+        g.waitState(211);
+        ((Random) g.get("random")).setSeed(2);
+        g.press(SOFT_RIGHT);
+        g.waitState(216);
+        g.press(SELECT);
+        g.waitState(231);
+        return g;
     }
 
     /**

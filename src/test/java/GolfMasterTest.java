@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -23,7 +22,6 @@ public class GolfMasterTest {
     static final int UP = GameDriver.UP, DOWN = GameDriver.DOWN, LEFT = GameDriver.LEFT,
             RIGHT = GameDriver.RIGHT, SELECT = GameDriver.SELECT, SOFT_LEFT = GameDriver.SOFT_LEFT,
             SOFT_RIGHT = GameDriver.SOFT_RIGHT;
-    static final long SEED = 2;
 
     static byte[] record(String store) throws Exception {
         RecordStore records = RecordStore.openRecordStore(store, false);
@@ -33,9 +31,7 @@ public class GolfMasterTest {
     }
 
     static int distance(int x, int y) throws Exception {
-        Method m = GolfCanvas.class.getDeclaredMethod("distance", int.class, int.class);
-        m.setAccessible(true);
-        return (Integer) m.invoke(null, x, y);
+        return GameDriver.rule("distance", x, y);
     }
 
     static int distanceToHole(GameDriver g, String x, String y) throws Exception {
@@ -148,9 +144,7 @@ public class GolfMasterTest {
 
     @Test
     public void aimTurnsAndStops64DegreesFromThePin() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(0, SEED);
+        GameDriver g = GameDriver.firstTee(0);
         int pin = g.i("aimAngle");
         g.hold(RIGHT, 300);
         g.await(() -> g.i("aimAngle") > pin);
@@ -164,9 +158,7 @@ public class GolfMasterTest {
 
     @Test
     public void clubChoiceCyclesAndForcesThePutterNearThePin() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(0, SEED);
+        GameDriver g = GameDriver.firstTee(0);
         g.press(SELECT);
         g.waitState(241);
         assertEquals(0, g.i("club"));
@@ -194,9 +186,7 @@ public class GolfMasterTest {
 
     @Test
     public void aFullSwingMovesTheBallAndADrainedMeterTakesNoStroke() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(0, SEED);
+        GameDriver g = GameDriver.firstTee(0);
         int before = distanceToHole(g, "ballX", "ballY");
         g.press(SELECT);
         g.swing(60, -12);
@@ -222,9 +212,7 @@ public class GolfMasterTest {
 
     @Test
     public void aPuttFromBesideTheCupDropsAndEndsTheHole() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(0, SEED);
+        GameDriver g = GameDriver.firstTee(0);
         g.set("ballX", g.i("holeX"));
         g.set("ballY", g.i("holeY") + 2);
         g.press(SELECT);
@@ -238,9 +226,7 @@ public class GolfMasterTest {
 
     @Test
     public void theSecondBallPlaysWhenFartherAndCountsRetries() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(1, SEED);
+        GameDriver g = GameDriver.firstTee(1);
         g.press(SELECT);
         g.swing(60, -12);
         g.press(SELECT);
@@ -256,9 +242,7 @@ public class GolfMasterTest {
 
     @Test
     public void theScorecardShowsTheHoleThenGoesOnAndEndsAfterHole18() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(0, SEED);
+        GameDriver g = GameDriver.firstTee(0);
         g.press(SELECT);
         g.swing(60, -12);
         g.set("ballX", g.i("holeX"));
@@ -287,9 +271,7 @@ public class GolfMasterTest {
 
     @Test
     public void theLeaderboardSortsTheEightTotals() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(2, SEED);
+        GameDriver g = GameDriver.firstTee(2);
         g.press(SELECT);
         g.swing(60, -12);
         for (String ball : new String[] {"ball", "shot"}) {
@@ -320,16 +302,14 @@ public class GolfMasterTest {
         for (int row = 0; row < 8; row++) {
             if (row > 0)
                 assertTrue(shown.get(row - 1) <= shown.get(row));
-            assertEquals(totals[java.util.Arrays.asList(countries).indexOf(names.get(row))],
+            assertEquals(totals[Arrays.asList(countries).indexOf(names.get(row))],
                     (int) shown.get(row));
         }
     }
 
     @Test
     public void resumeRebuildsTheSavedHoleWithItsStrokes() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(0, SEED);
+        GameDriver g = GameDriver.firstTee(0);
         assertEquals(0, new DataInputStream(new ByteArrayInputStream(record("golfgame"))).readInt());
         g.set("strokes", 2);
         g.set("ballY", 50);
@@ -348,7 +328,7 @@ public class GolfMasterTest {
         for (int x = 0; x < 36; x++)
             saved[x] = course[x].clone();
         for (byte[] column : course)
-            java.util.Arrays.fill(column, (byte) 0);
+            Arrays.fill(column, (byte) 0);
         g.set("holeX", 0);
         g.set("strokes", 0);
         g.set("ballY", 0);

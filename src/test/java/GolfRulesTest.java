@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Method;
 import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
@@ -14,23 +13,9 @@ import org.junit.Test;
 public class GolfRulesTest {
     static final int SELECT = GameDriver.SELECT;
 
-    static int call(String name, int... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        Object[] values = new Object[args.length];
-        for (int k = 0; k < args.length; k++) {
-            types[k] = int.class;
-            values[k] = args[k];
-        }
-        Method m = GolfCanvas.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return (Integer) m.invoke(null, values);
-    }
-
     /** A game on the first tee of a seeded course, at club choice. */
     static GameDriver atClubChoice() throws Exception {
-        GameDriver g = new GameDriver();
-        g.toMenu();
-        g.newGame(0, GolfMasterTest.SEED);
+        GameDriver g = GameDriver.firstTee(0);
         g.press(SELECT);
         return g;
     }
@@ -62,18 +47,18 @@ public class GolfRulesTest {
 
     @Test
     public void distanceAndAnglesFollowTheirExamples() throws Exception {
-        assertEquals(25, call("distance", 3, 4));
-        assertEquals(25, call("distance", -3, -4));
-        assertEquals(49, call("distance", 10, 0));
-        assertEquals(45, call("angleTo", 10, -10));
-        assertEquals(360, call("angleTo", 0, -5));
-        assertEquals(90, call("angleTo", 5, 0));
-        assertEquals(180, call("angleTo", 0, 5));
-        assertEquals(225, call("angleTo", -10, 10));
-        assertEquals(270, call("angleTo", 0, 0));
-        assertEquals(-5000, call("sin", 210));
-        assertEquals(5000, call("cos", 300));
-        assertEquals(10000, call("cos", 0));
+        assertEquals(25, GameDriver.rule("distance", 3, 4));
+        assertEquals(25, GameDriver.rule("distance", -3, -4));
+        assertEquals(49, GameDriver.rule("distance", 10, 0));
+        assertEquals(45, GameDriver.rule("angleTo", 10, -10));
+        assertEquals(360, GameDriver.rule("angleTo", 0, -5));
+        assertEquals(90, GameDriver.rule("angleTo", 5, 0));
+        assertEquals(180, GameDriver.rule("angleTo", 0, 5));
+        assertEquals(225, GameDriver.rule("angleTo", -10, 10));
+        assertEquals(270, GameDriver.rule("angleTo", 0, 0));
+        assertEquals(-5000, GameDriver.rule("sin", 210));
+        assertEquals(5000, GameDriver.rule("cos", 300));
+        assertEquals(10000, GameDriver.rule("cos", 0));
     }
 
     @Test
