@@ -996,6 +996,11 @@ public class GolfCanvas
 
                 hole = 0;
                 strokes = 0;
+                retries = 0;
+                totals = new int[8];
+                holeScores = new int[18];
+                holeRetries = new int[18];
+                holePars = new int[18];
 
                 try {
 

@@ -121,18 +121,23 @@ class GameDriver {
     static GameDriver firstTee(int mode) throws Exception {
         GameDriver g = new GameDriver();
         g.toMenu();
-        g.press(DOWN, SELECT);
-        g.waitState(203);
-        for (int i = 0; i < mode; i++)
-            g.press(DOWN);
-        g.press(SELECT);
-        g.waitState(211);
-        ((Random) g.get("random")).setSeed(2);
-        g.press(SOFT_RIGHT);
-        g.waitState(216);
-        g.press(SELECT);
-        g.waitState(231);
+        g.newGame(mode);
         return g;
+    }
+
+    /** From the main menu's first row, a new game in the given mode up to its seeded first tee. */
+    void newGame(int mode) throws Exception {
+        press(DOWN, SELECT);
+        waitState(203);
+        for (int i = 0; i < mode; i++)
+            press(DOWN);
+        press(SELECT);
+        waitState(211);
+        ((Random) get("random")).setSeed(2);
+        press(SOFT_RIGHT);
+        waitState(216);
+        press(SELECT);
+        waitState(231);
     }
 
     /**

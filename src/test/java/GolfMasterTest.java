@@ -272,14 +272,7 @@ public class GolfMasterTest {
     @Test
     public void theLeaderboardSortsTheEightTotals() throws Exception {
         GameDriver g = GameDriver.firstTee(2);
-        g.press(SELECT);
-        g.swing(60, -12);
-        for (String ball : new String[] {"ball", "shot"}) {
-            g.set(ball + "X", g.i("holeX"));
-            g.set(ball + "Y", g.i("holeY"));
-        }
-        g.press(SELECT);
-        g.waitState(281);
+        holeOut(g);
         Object screen = g.get("screenGraphics");
         GameDriver.TextRecorder recorder = new GameDriver.TextRecorder();
         g.set("screenGraphics", recorder);
@@ -305,6 +298,45 @@ public class GolfMasterTest {
             assertEquals(totals[Arrays.asList(countries).indexOf(names.get(row))],
                     (int) shown.get(row));
         }
+    }
+
+    /** From the tee, one shot that lands in the cup, up to the scorecard. */
+    private static void holeOut(GameDriver g) throws Exception {
+        g.press(SELECT);
+        g.swing(60, -12);
+        for (String ball : new String[] {"ball", "shot"}) {
+            g.set(ball + "X", g.i("holeX"));
+            g.set(ball + "Y", g.i("holeY"));
+        }
+        g.press(SELECT);
+        g.waitState(281);
+    }
+
+    @Test
+    public void aNewTournamentStartsFromFreshTotals() throws Exception {
+        GameDriver g = GameDriver.firstTee(2);
+        holeOut(g);
+        g.press(SELECT);
+        g.waitState(291);
+        g.press(SELECT);
+        g.waitState(231);
+        g.press(SELECT);
+        g.waitState(241);
+        g.set("retries", 2);
+        g.press(SOFT_RIGHT);
+        g.waitState(203);
+        g.newGame(2);
+        holeOut(g);
+        g.press(SELECT);
+        g.waitState(291);
+
+        int[] totals = (int[]) g.get("totals");
+        int par = ((int[]) g.get("holePars"))[0];
+        for (int slot = 1; slot < 6; slot++)
+            assertTrue(totals[slot] <= par + 1);
+        assertTrue(totals[7] <= par + 1);
+        assertEquals(1, totals[6]);
+        assertEquals(0, totals[0]);
     }
 
     @Test
