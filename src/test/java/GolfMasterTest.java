@@ -243,12 +243,7 @@ public class GolfMasterTest {
     @Test
     public void theScorecardShowsTheHoleThenGoesOnAndEndsAfterHole18() throws Exception {
         GameDriver g = GameDriver.firstTee(0);
-        g.press(SELECT);
-        g.swing(60, -12);
-        g.set("ballX", g.i("holeX"));
-        g.set("ballY", g.i("holeY"));
-        g.press(SELECT);
-        g.waitState(281);
+        holeOut(g);
         assertEquals(1, ((int[]) g.get("holeScores"))[0]);
         assertEquals(0, g.i("scrollIndex"));
         g.press(SELECT);
