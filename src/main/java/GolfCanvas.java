@@ -1208,7 +1208,7 @@ public class GolfCanvas
                 // Par comes from distance, at about 5 units per cell. Example: a tee 61 rows
                 // straight below the hole gives distance 300, so par is 300 / 250 + 3 = 4.
                 holePars[hole] = distance(Math.abs(holeX -
-                        ballX), Math.abs(holeY - ballY)) / 250 + 3;
+                        teeX), Math.abs(holeY - teeY)) / 250 + 3;
 
                 state = 230;
                 break;

@@ -338,6 +338,7 @@ public class GolfMasterTest {
     public void resumeRebuildsTheSavedHoleWithItsStrokes() throws Exception {
         GameDriver g = GameDriver.firstTee(0);
         assertEquals(0, new DataInputStream(new ByteArrayInputStream(record("golfgame"))).readInt());
+        int par = ((int[]) g.get("holePars"))[0];
         g.set("strokes", 2);
         g.set("ballY", 50);
         g.press(SELECT);
@@ -367,6 +368,7 @@ public class GolfMasterTest {
         assertArrayEquals(saved, (byte[][]) g.get("course"));
         assertEquals(2, g.i("strokes"));
         assertEquals(50, g.i("ballY"));
+        assertEquals(par, ((int[]) g.get("holePars"))[0]);
     }
 
     @Test
