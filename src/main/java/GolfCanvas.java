@@ -4116,6 +4116,11 @@ public class GolfCanvas
             }
         }
 
+        try {
+            stream.close();
+        } catch (Exception e) {
+        }
+
         data = d;
 
         return data;
