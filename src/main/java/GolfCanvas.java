@@ -3722,8 +3722,8 @@ public class GolfCanvas
 
             if (fromPrevShot) retries++; else strokes++;
 
-            // Water moves the main ball 12 rows toward the tee.
-            ballY += 12;
+            // Water moves the played ball 12 rows toward the tee.
+            if (fromPrevShot) shotY += 12; else ballY += 12;
         } else if ((holeX - targetX) * (holeX - targetX) +
                 (holeY -
                 targetY) * (holeY - targetY) < 100) {

@@ -114,13 +114,19 @@ public class GolfRulesTest {
         assertEquals(2, g.i("strokes"));
         next(g);
         shoot(g, 0, 18, 50, 33, 0, "bonusX", 20, "bonusY", 30, "sceneNumber", 4);
-        // Water also moves the ball 12 rows back toward the tee.
+        // Water also moves the played ball 12 rows back toward the tee.
         assertBall(g, 20, 42);
         assertEquals(4, g.i("strokes"));
         g.set("fromPrevShot", true);
         g.call("drawShotMarker", 0, 30, 1);
         assertEquals(1, g.i("retries"));
         assertEquals(4, g.i("strokes"));
+        g.set("shotX", 20);
+        g.set("shotY", 30);
+        g.call("drawShotMarker", 20, 30, 2);
+        assertEquals(2, g.i("retries"));
+        assertEquals(42, g.i("shotY"));
+        assertBall(g, 20, 42);
         g.set("fromPrevShot", false);
         g.set("ballX", g.i("holeX"));
         g.set("ballY", g.i("holeY"));
