@@ -252,13 +252,8 @@ public class GolfMasterTest {
         assertEquals(0, g.i("strokes"));
         assertEquals(71, g.i("teeY"));
 
-        g.press(SELECT);
-        g.swing(60, -12);
         g.set("hole", 17);
-        g.set("ballX", g.i("holeX"));
-        g.set("ballY", g.i("holeY"));
-        g.press(SELECT);
-        g.waitState(281);
+        holeOut(g);
         g.press(SELECT);
         g.waitState(203);
         assertEquals(18, g.i("hole"));
