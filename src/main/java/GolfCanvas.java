@@ -33,7 +33,7 @@ public class GolfCanvas
     final byte greenRadius = 35;
     final byte greenSpan = 122;
     static int fairwayColor;
-    boolean polygonPending;
+    boolean cupPending;
     int arcX;
     int arcY;
     int arcWidth;
@@ -44,9 +44,9 @@ public class GolfCanvas
      */
     static final byte[] longSwingOffsets = {0, 1, 0, 3};
     static final byte[] shortSwingOffsets = {0, 1, 0, 2};
-    static int swingOffset = 64;
+    static int aimOffset = 64;
     Image swingArrowImage;
-    boolean useScoreLie;
+    boolean usePreviousView;
     int prevX;
     int prevY;
     int keyState;
@@ -133,7 +133,7 @@ public class GolfCanvas
     int holeY;
     int teeX;
     int teeY;
-    int conditions;
+    int windDirection;
     int windSpeed;
     int club;
     int powerPct;
@@ -141,10 +141,10 @@ public class GolfCanvas
     int swingLength;
     int swingSide;
     byte[][] course;
-    int[][] byteField;
+    int[][] greenHeights;
     int bonusX;
     int bonusY;
-    int sceneNumber;
+    int bonusType;
     int scrollOffset;
     int spareD;
     int spareE;
@@ -186,8 +186,8 @@ public class GolfCanvas
 
     public GolfCanvas(MIDlet midlet) {
 
-        polygonPending = false;
-        useScoreLie = false;
+        cupPending = false;
+        usePreviousView = false;
         keyState = 0;
         state = 1;
         frame = 0;
@@ -221,14 +221,14 @@ public class GolfCanvas
 
         seed = 0L;
 
-        conditions = 0;
+        windDirection = 0;
         windSpeed = 0;
 
         club = 0;
 
         bonusX = 0;
         bonusY = 0;
-        sceneNumber = 0;
+        bonusType = 0;
 
         scrollOffset = 0;
         spareD = 0;
@@ -252,7 +252,7 @@ public class GolfCanvas
             ballImage = loadImage("/golfball.png");
 
             course = new byte[36][73];
-            byteField = new int[11][11];
+            greenHeights = new int[11][11];
 
             // bufferGraphics and screenGraphics are the same Graphics on backBuffer. Drawing
             // through either lands in one image, and a clip or colour set through one applies to
@@ -1054,10 +1054,10 @@ public class GolfCanvas
                 random.setSeed(holeSeeds[hole]);
 
                 // wind
-                conditions = Math.abs(nextPositiveInt()) % 8;
+                windDirection = Math.abs(nextPositiveInt()) % 8;
                 // Directions 4, 5 and 6 are the ones that shorten the shot in case 250. They draw
                 // 0 to 9 mph, while the other five directions draw 0 to 40 mph.
-                if (conditions == 5 || conditions == 4 || conditions == 6) {
+                if (windDirection == 5 || windDirection == 4 || windDirection == 6) {
                     windSpeed = Math.abs(nextPositiveInt()) % 10;
                 } else {
                     windSpeed = Math.abs(nextPositiveInt()) % 41;
@@ -1162,7 +1162,7 @@ public class GolfCanvas
 
                         // Green heights from 0 to 7 for the 11 by 11 field that drawCourse draws
                         // and case 256 reads as slope.
-                        byteField[j][i] = nextPositiveInt() % 8;
+                        greenHeights[j][i] = nextPositiveInt() % 8;
 
                     }
                 }
@@ -1172,9 +1172,9 @@ public class GolfCanvas
                 // bonus locations
                 bonusX = 20 + Math.abs(nextPositiveInt()) % -4;
                 bonusY = 20 + Math.abs(nextPositiveInt()) % 33;
-                // sceneNumber runs from 1 to 5 and picks the bonus art: values below 4 are sand, 4
+                // bonusType runs from 1 to 5 and picks the bonus art: values below 4 are sand, 4
                 // and 5 are water. drawHorizon, case 259 and drawShotMarker all test this value.
-                sceneNumber = Math.abs(nextPositiveInt()) % 5 + 1;
+                bonusType = Math.abs(nextPositiveInt()) % 5 + 1;
 
                 // The first bonus point only fixes a direction. Java's remainder takes the
                 // dividend's sign, so % -4 yields 0 to 3 and bonusX starts at 20 to 23. Both draws
@@ -1230,7 +1230,7 @@ public class GolfCanvas
                     } catch (Exception e) {
                     }
 
-                    polygonPending = true;
+                    cupPending = true;
                     drawCourse(false);
 
                     spin = 0;
@@ -1247,7 +1247,7 @@ public class GolfCanvas
 
                     prevX = ballX;
                     prevY = ballY;
-                    useScoreLie = true;
+                    usePreviousView = true;
 
                     shotY = holeY + nextPositiveInt() % 5;
                     shotX = holeX + nextPositiveInt() % 5;
@@ -1265,7 +1265,7 @@ public class GolfCanvas
 
                     prevX = ballX;
                     prevY = ballY;
-                    useScoreLie = true;
+                    usePreviousView = true;
 
                     shotY = holeY + nextPositiveInt() % 5;
                     shotX = holeX + nextPositiveInt() % 5;
@@ -1283,7 +1283,7 @@ public class GolfCanvas
 
                     prevX = ballX;
                     prevY = ballY;
-                    useScoreLie = true;
+                    usePreviousView = true;
 
                     shotY -= 30 + Math.abs(nextPositiveInt() % 20);
                     for (int i = 0; i < 36; i++) {
@@ -1398,8 +1398,8 @@ public class GolfCanvas
             }
 
             case 230:
-                // swingOffset 64 puts the panorama shift, swingOffset - 64, at 0.
-                swingOffset = 64;
+                // aimOffset 64 puts the panorama shift, aimOffset - 64, at 0.
+                aimOffset = 64;
                 aimAngle = angleTo(holeX - ballX, holeY - ballY);
                 drawHoleInfo(screenGraphics);
 
@@ -1420,10 +1420,10 @@ public class GolfCanvas
                         !fromPrevShot
                 ) {
                     aimAngle++;
-                    swingOffset++;
-                    if (swingOffset > 128) {
+                    aimOffset++;
+                    if (aimOffset > 128) {
                         aimAngle--;
-                        swingOffset = 128;
+                        aimOffset = 128;
                     }
                     if (aimAngle > 360)
                         aimAngle = 0;
@@ -1434,9 +1434,9 @@ public class GolfCanvas
                         !fromPrevShot
                 ) {
                     aimAngle--;
-                    swingOffset--;
-                    if (swingOffset < 0) {
-                        swingOffset = 0;
+                    aimOffset--;
+                    if (aimOffset < 0) {
+                        aimOffset = 0;
                         aimAngle++;
                     }
                     if (aimAngle < 0)
@@ -1463,26 +1463,26 @@ public class GolfCanvas
 
                             prevX = ballX;
                             prevY = ballY;
-                            useScoreLie = true;
+                            usePreviousView = true;
 
                             state = 225;
                         }
                     } else {
-                        // polygonPending makes the next drawCourse size the cup for this ball
+                        // cupPending makes the next drawCourse size the cup for this ball
                         // position.
                         if ((ballX - holeX) * (ballX - holeX) +
                                 (ballY -
                                 holeY) * (ballY - holeY) <= 49) {
 
                             state = 240;
-                            polygonPending = true;
+                            cupPending = true;
                         } else {
 
                             if (club == 12) club = 11;
 
                             prevX = ballX;
                             prevY = ballY;
-                            useScoreLie = true;
+                            usePreviousView = true;
 
                             state = 240;
                         }
@@ -1779,7 +1779,7 @@ public class GolfCanvas
                 // Wind skips putts and any shot no longer than the wind speed. The direction
                 // numbers match the arrows drawn by drawClubIcon.
                 if (club != 12 && swingLength > windSpeed) {
-                    switch (conditions) {
+                    switch (windDirection) {
                         case 0:
                             swingSide -= windSpeed >> 1;
                             swingLength += windSpeed >> 1;
@@ -1941,7 +1941,7 @@ public class GolfCanvas
                     if (frame >= 6) {
                         bufferGraphics.
                                 drawImage(backBuffer,
-                                swingOffset -
+                                aimOffset -
                                 64, 0,
                                 Graphics.TOP |
                                 Graphics.LEFT);
@@ -2062,14 +2062,14 @@ public class GolfCanvas
                                 Graphics.TOP | Graphics.LEFT);
 
                     try {
-                        // Maps the screen position to a byteField cell and lets the height
+                        // Maps the screen position to a greenHeights cell and lets the height
                         // difference bend the roll. A division by zero at flightY 45, or a cell
                         // outside the field, lands in the catch and skips the slope for that tick.
                         final int i2 = (183 - flightY) / (flightY - 45);
                         final int j2 = ((flightX - 104) * (i2 + 1) + 585) /
                                 117;
-                        spin += (byteField[j2][i2 + 1] -
-                                byteField[j2 + 1][i2 + 1]) / 4;
+                        spin += (greenHeights[j2][i2 + 1] -
+                                greenHeights[j2 + 1][i2 + 1]) / 4;
                     } catch (Exception e) {
                     }
 
@@ -2222,7 +2222,7 @@ public class GolfCanvas
 
                 // The view turns to the new line. Hazard and flag art are drawn three times, at
                 // -128, 0 and +128, so they wrap across the 128-px panorama.
-                swingOffset = 64;
+                aimOffset = 64;
 
                 if (fromPrevShot) {
                     aimAngle = angleTo(holeX - shotX, holeY - shotY);
@@ -2233,25 +2233,25 @@ public class GolfCanvas
 
                 prevX = ballX;
                 prevY = ballY;
-                useScoreLie = true;
+                usePreviousView = true;
 
                 try {
 
-                    // Water art appears only for water scenes, sceneNumber 4 and 5.
-                    if (ballX == bonusX && ballY == bonusY && sceneNumber > 3) {
+                    // Water art appears only for water scenes, bonusType 4 and 5.
+                    if (ballX == bonusX && ballY == bonusY && bonusType > 3) {
                         bufferGraphics.drawImage(
                                 waterImage1,
-                                swingOffset -
+                                aimOffset -
                                 64, 103,
                                 Graphics.LEFT | Graphics.VCENTER);
                         bufferGraphics.drawImage(
                                 waterImage1,
-                                swingOffset - 64 -
+                                aimOffset - 64 -
                                 128, 103,
                                 Graphics.LEFT | Graphics.VCENTER);
                         bufferGraphics.drawImage(
                                 waterImage1,
-                                swingOffset - 64 +
+                                aimOffset - 64 +
                                 128, 103,
                                 Graphics.LEFT | Graphics.VCENTER);
                     }
@@ -2260,31 +2260,31 @@ public class GolfCanvas
                             (ballY -
                             holeY) * (ballY - holeY) <= 49) {
 
-                        bufferGraphics.setClip(swingOffset - 4,
+                        bufferGraphics.setClip(aimOffset - 4,
                                 0, 9, 128);
 
                         bufferGraphics.
                                 drawImage(flagImage,
-                                swingOffset - 4, 91,
+                                aimOffset - 4, 91,
                                 Graphics.BOTTOM | Graphics.LEFT);
 
-                        bufferGraphics.setClip(swingOffset - 4 -
+                        bufferGraphics.setClip(aimOffset - 4 -
                                 128,
                                 0, 9, 128);
 
                         bufferGraphics.
                                 drawImage(flagImage,
-                                swingOffset - 4 -
+                                aimOffset - 4 -
                                 128, 91,
                                 Graphics.BOTTOM | Graphics.LEFT);
 
-                        bufferGraphics.setClip(swingOffset - 4 +
+                        bufferGraphics.setClip(aimOffset - 4 +
                                 128,
                                 0, 9, 128);
 
                         bufferGraphics.
                                 drawImage(flagImage,
-                                swingOffset - 4 +
+                                aimOffset - 4 +
                                 128, 91,
                                 Graphics.BOTTOM | Graphics.LEFT);
 
@@ -2992,7 +2992,7 @@ public class GolfCanvas
                 ballY = prevShotY;
                 prevX = ballX;
                 prevY = ballY;
-                useScoreLie = true;
+                usePreviousView = true;
                 ballX = xy;
                 ballY = k;
 
@@ -3032,7 +3032,7 @@ public class GolfCanvas
                 ballY = prevShotY;
                 prevX = ballX;
                 prevY = ballY;
-                useScoreLie = true;
+                usePreviousView = true;
                 ballX = xy;
                 ballY = k;
 
@@ -3222,7 +3222,7 @@ public class GolfCanvas
                 // Perspective grid over the 11 by 11 height field. Row j2 from -5 to 5 divides by
                 // 1 to 11, so near rows spread wide and far rows bunch toward y 42. Heights are
                 // added before the divide. The j < 5 and j2 < 5 guards keep j + 6 and j2 + 6
-                // inside byteField.
+                // inside greenHeights.
                 for (int j = -5; j < 6; j++)
                     for (int j2 = -5; j2 < 6; j2++) {
 
@@ -3230,29 +3230,29 @@ public class GolfCanvas
                             // >> binds looser than +, so the sum with 128 is halved as a whole,
                             // which puts column 0 at x 64.
                             bufferGraphics.drawLine(
-                                    (j * gridWidth + byteField[j + 5][j2 + 5]) /
+                                    (j * gridWidth + greenHeights[j + 5][j2 + 5]) /
                                     (j2 + 6) + 128 >> 1,
                                     128 -
-                                    (j2 * gridDepth + byteField[j + 5][j2 + 5]) /
+                                    (j2 * gridDepth + greenHeights[j + 5][j2 + 5]) /
                                     (j2 + 6) - 86,
-                                    ((j + 1) * gridWidth + byteField[j + 6][j2 + 5]) /
+                                    ((j + 1) * gridWidth + greenHeights[j + 6][j2 + 5]) /
                                     (j2 + 6) + 128 >> 1,
                                     128 -
-                                    (j2 * gridDepth + byteField[j + 6][j2 + 5]) /
+                                    (j2 * gridDepth + greenHeights[j + 6][j2 + 5]) /
                                     (j2 + 6) - 86);
                         }
 
                         if (j2 < 5) {
                             bufferGraphics.drawLine(
-                                    (j * gridWidth + byteField[j + 5][j2 + 5]) /
+                                    (j * gridWidth + greenHeights[j + 5][j2 + 5]) /
                                     (j2 + 6) + 128 >> 1,
                                     128 -
-                                    (j2 * gridDepth + byteField[j + 5][j2 + 5]) /
+                                    (j2 * gridDepth + greenHeights[j + 5][j2 + 5]) /
                                     (j2 + 6) - 86,
-                                    (j * gridWidth + byteField[j + 5][j2 + 6]) /
+                                    (j * gridWidth + greenHeights[j + 5][j2 + 6]) /
                                     (j2 + 7) + 128 >> 1,
                                     128 -
-                                    ((j2 + 1) * gridDepth + byteField[j + 5][j2 + 6]) /
+                                    ((j2 + 1) * gridDepth + greenHeights[j + 5][j2 + 6]) /
                                     (j2 + 7) - 86);
                         }
 
@@ -3268,15 +3268,15 @@ public class GolfCanvas
             }
             bufferGraphics.setColor(0x271d17);
 
-            // The cup ellipse is sized only when polygonPending is set and is reused on later
+            // The cup ellipse is sized only when cupPending is set and is reused on later
             // redraws. Example at dist 16: y is 98 - 32 = 66, width is 6 - 1 = 5, height is 3 - 0
             // = 3.
-            if (polygonPending) {
+            if (cupPending) {
                 arcX = 61;
                 arcY = 98 - (dist << 1);
                 arcWidth = 6 - dist / 16;
                 arcHeight = 3 - dist / 25;
-                polygonPending = false;
+                cupPending = false;
             }
             bufferGraphics.fillArc(arcX, arcY, arcWidth, arcHeight, 0, 360);
 
@@ -3401,10 +3401,10 @@ public class GolfCanvas
                 k = 8 + bonusX;
 
             g.setClip(Math.max(X1 + bonusX - 8, X1), Y1, k, 73);
-            // fillerImage2 holds 16-px frames: frame 0 is the hole marker and frame sceneNumber (1
+            // fillerImage2 holds 16-px frames: frame 0 is the hole marker and frame bonusType (1
             // to 5) the bonus marker.
             g.drawImage(fillerImage2,
-                    X1 + bonusX - 8 - sceneNumber * 16,
+                    X1 + bonusX - 8 - bonusType * 16,
                     Y1 + bonusY - 8,
                     Graphics.TOP | Graphics.LEFT);
 
@@ -3640,7 +3640,7 @@ public class GolfCanvas
 
             // With the ball in a sand bonus, the bottom fills with sand and fairwayColor changes
             // to match, so the power meter background blends in.
-            if (bonusX == x && bonusY == y && sceneNumber < 4) {
+            if (bonusX == x && bonusY == y && bonusType < 4) {
 
                 for (int j = 0; j <= 14; j += 2) {
                     bufferGraphics.drawImage(sandImages[0], 0,
@@ -3650,10 +3650,10 @@ public class GolfCanvas
                 }
                 fairwayColor = 0xd4ceb8;
 
-            } else if (bonDist < 18 && sceneNumber < 4) {
+            } else if (bonDist < 18 && bonusType < 4) {
 
                 drawHill(sandImages[1], h2, 49, 129, -1);
-            } else if (bonDist < 37 && sceneNumber < 4) {
+            } else if (bonDist < 37 && bonusType < 4) {
 
                 drawHill(sandImages[2], h2, 52, 128, 0);
             } else if (bonDist < 18) {
@@ -3671,7 +3671,7 @@ public class GolfCanvas
     private void drawBackdrop() {
         screenGraphics.setClip(0, 0, 128, 128);
 
-        if (useScoreLie)
+        if (usePreviousView)
             drawPreviousView();
         else
             screenGraphics.drawImage(backBuffer, 0, 0,
@@ -3711,7 +3711,7 @@ public class GolfCanvas
             drawMessage(79, 68);
             if (fromPrevShot) retries++; else strokes++;
         } else if (targetX == bonusX && targetY == bonusY &&
-                sceneNumber <
+                bonusType <
                 4) {
 
             drawMessage(80, 68);
@@ -4458,7 +4458,7 @@ public class GolfCanvas
         // and shortens it, and 3 (right) and 7 (left) push sideways.
         final int size = 10;
         screenGraphics.setColor(0xb40b23);
-        switch (conditions) {
+        switch (windDirection) {
             case 0:
                 screenGraphics.drawLine(x, y, x + size, y + size);
                 screenGraphics.drawLine(x, y, x, y + size / 2);

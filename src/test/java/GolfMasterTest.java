@@ -149,10 +149,10 @@ public class GolfMasterTest {
         g.hold(RIGHT, 300);
         g.await(() -> g.i("aimAngle") > pin);
         g.hold(RIGHT, 4000);
-        assertEquals(128, g.i("swingOffset"));
+        assertEquals(128, g.i("aimOffset"));
         assertEquals(pin + 64, g.i("aimAngle"));
         g.hold(LEFT, 7000);
-        assertEquals(0, g.i("swingOffset"));
+        assertEquals(0, g.i("aimOffset"));
         assertEquals((pin + 360 - 64) % 360, g.i("aimAngle"));
     }
 

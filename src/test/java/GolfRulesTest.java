@@ -68,12 +68,12 @@ public class GolfRulesTest {
         int[][] moves = {{-2, -17}, {0, -19}, {2, -17}, {4, -15}, {2, -13}, {0, -11}, {-2, -13},
                 {-4, -15}};
         for (int direction = 0; direction < 8; direction++) {
-            shoot(g, 0, 18, 60, 50, 0, "conditions", direction, "windSpeed", 20);
+            shoot(g, 0, 18, 60, 50, 0, "windDirection", direction, "windSpeed", 20);
             assertBall(g, 18 + moves[direction][0], 60 + moves[direction][1]);
             next(g);
         }
         // A wind faster than the shot is long leaves it alone.
-        shoot(g, 0, 18, 60, 50, 0, "conditions", 1, "windSpeed", 80);
+        shoot(g, 0, 18, 60, 50, 0, "windDirection", 1, "windSpeed", 80);
         assertBall(g, 18, 45);
     }
 
@@ -98,11 +98,11 @@ public class GolfRulesTest {
         assertBall(g, 35, 40);
         next(g);
         // Lands at (18, 40), within 10 cells of the bonus at (20, 30) on both axes.
-        shoot(g, 0, 18, 50, 33, 0, "bonusX", 20, "bonusY", 30, "sceneNumber", 1);
+        shoot(g, 0, 18, 50, 33, 0, "bonusX", 20, "bonusY", 30, "bonusType", 1);
         assertBall(g, 20, 30);
         next(g);
         // A shot struck from the bonus does not snap back onto it.
-        shoot(g, 0, 20, 30, 33, 0, "bonusX", 20, "bonusY", 30, "sceneNumber", 1);
+        shoot(g, 0, 20, 30, 33, 0, "bonusX", 20, "bonusY", 30, "bonusType", 1);
         assertBall(g, 20, 20);
     }
 
@@ -113,7 +113,7 @@ public class GolfRulesTest {
         assertBall(g, 0, 40);
         assertEquals(2, g.i("strokes"));
         next(g);
-        shoot(g, 0, 18, 50, 33, 0, "bonusX", 20, "bonusY", 30, "sceneNumber", 4);
+        shoot(g, 0, 18, 50, 33, 0, "bonusX", 20, "bonusY", 30, "bonusType", 4);
         // Water also moves the played ball 12 rows back toward the tee.
         assertBall(g, 20, 42);
         assertEquals(4, g.i("strokes"));
