@@ -150,17 +150,17 @@ public class GolfCanvas
     int spareE;
     int[] holePars;
     int[] holeScores;
-    int[] holeRetries;
+    int[] holeSecondStrokes;
     int scrollIndex;
     int powerStep;
     int rollSpeed;
     int spin;
     int flightX;
     int flightY;
-    int shotX;
-    int shotY;
-    int retries;
-    boolean fromPrevShot;
+    int secondBallX;
+    int secondBallY;
+    int secondStrokes;
+    boolean secondBallTurn;
     Image ballImage;
     Image clubImage;
     Image skyImage;
@@ -260,7 +260,7 @@ public class GolfCanvas
             bufferGraphics = screenGraphics;
 
             holeScores = new int[18];
-            holeRetries = new int[18];
+            holeSecondStrokes = new int[18];
             holePars = new int[18];
 
         } catch (Exception err) {
@@ -996,10 +996,10 @@ public class GolfCanvas
 
                 hole = 0;
                 strokes = 0;
-                retries = 0;
+                secondStrokes = 0;
                 totals = new int[8];
                 holeScores = new int[18];
-                holeRetries = new int[18];
+                holeSecondStrokes = new int[18];
                 holePars = new int[18];
 
                 try {
@@ -1190,13 +1190,13 @@ public class GolfCanvas
                 // saved ball and second-ball positions are kept. In modes above 0, the ball
                 // farther from the hole plays next.
                 if (strokes == 0) {
-                    shotX = ballX = teeX;
-                    shotY = ballY = teeY;
-                    fromPrevShot = false;
+                    secondBallX = ballX = teeX;
+                    secondBallY = ballY = teeY;
+                    secondBallTurn = false;
                 } else {
-                    fromPrevShot = gameMode > 0 &&
+                    secondBallTurn = gameMode > 0 &&
                             distance(holeX -
-                            shotX, holeY - shotY) >
+                            secondBallX, holeY - secondBallY) >
                             distance(holeX - ballX, holeY - ballY);
                 }
 
@@ -1221,9 +1221,9 @@ public class GolfCanvas
             case 225:
                 // A squared distance of 49 or less means within 7 cells: the green, played with
                 // the putter (club 12).
-                if ((shotX - holeX) * (shotX - holeX) +
-                        (shotY -
-                        holeY) * (shotY - holeY) <= 49) {
+                if ((secondBallX - holeX) * (secondBallX - holeX) +
+                        (secondBallY -
+                        holeY) * (secondBallY - holeY) <= 49) {
                     try {
                         this.clubImage = backgroundBehind;
                         this.club = 12;
@@ -1238,7 +1238,7 @@ public class GolfCanvas
                     frame = 0;
                     playSound(0);
                     state = 255;
-                } else if (distance(shotX - holeX, shotY - holeY) < 120) {
+                } else if (distance(secondBallX - holeX, secondBallY - holeY) < 120) {
                     try {
                         this.clubImage = behindBall2;
                         this.club = 11;
@@ -1249,13 +1249,13 @@ public class GolfCanvas
                     prevY = ballY;
                     usePreviousView = true;
 
-                    shotY = holeY + nextPositiveInt() % 5;
-                    shotX = holeX + nextPositiveInt() % 5;
+                    secondBallY = holeY + nextPositiveInt() % 5;
+                    secondBallX = holeX + nextPositiveInt() % 5;
 
                     frame = 0;
                     playSound(0);
                     state = 255;
-                } else if (distance(shotX - holeX, shotY - holeY) < 260) {
+                } else if (distance(secondBallX - holeX, secondBallY - holeY) < 260) {
 
                     try {
                         this.clubImage = behindBall2;
@@ -1267,8 +1267,8 @@ public class GolfCanvas
                     prevY = ballY;
                     usePreviousView = true;
 
-                    shotY = holeY + nextPositiveInt() % 5;
-                    shotX = holeX + nextPositiveInt() % 5;
+                    secondBallY = holeY + nextPositiveInt() % 5;
+                    secondBallX = holeX + nextPositiveInt() % 5;
 
                     frame = 0;
                     playSound(0);
@@ -1285,11 +1285,11 @@ public class GolfCanvas
                     prevY = ballY;
                     usePreviousView = true;
 
-                    shotY -= 30 + Math.abs(nextPositiveInt() % 20);
+                    secondBallY -= 30 + Math.abs(nextPositiveInt() % 20);
                     for (int i = 0; i < 36; i++) {
-                        if (course[i][shotY] == 1 &&
+                        if (course[i][secondBallY] == 1 &&
                                 nextPositiveInt() % 4 == 0) {
-                            shotX = i;
+                            secondBallX = i;
                         }
                     }
 
@@ -1306,13 +1306,13 @@ public class GolfCanvas
                 try {
                     // The ball rises 4 px a tick until it reaches the cup's screen row, 102 - 2 *
                     // distance.
-                    if (flightY > 102 - (distance(holeX - shotX, holeY - shotY) << 1)) {
+                    if (flightY > 102 - (distance(holeX - secondBallX, holeY - secondBallY) << 1)) {
                         flightY -= 4;
                         drawClippedImage(ballImage,
                                 25, 128, flightX - 10, 0, flightY,
                                 Graphics.TOP | Graphics.LEFT);
                     } else {
-                        drawCloseupShots(shotX, shotY, 26);
+                        drawCloseupShots(secondBallX, secondBallY, 26);
                         bufferGraphics.setClip(0, 0, 128, 128);
 
                         frame = 0;
@@ -1325,7 +1325,7 @@ public class GolfCanvas
             case 227: {
 
                 drawCourse(false);
-                drawCloseupShots(shotX, shotY, 26);
+                drawCloseupShots(secondBallX, secondBallY, 26);
 
                 frame += 2;
                 // k1 grows from 0 to 12 and sets the clip height, so the ball sprite is revealed
@@ -1340,15 +1340,15 @@ public class GolfCanvas
                     screenGraphics.setClip(
                             57, 118 -
                             (distance(holeX -
-                            shotX, holeY -
-                            shotY) << 1) - frame +
+                            secondBallX, holeY -
+                            secondBallY) << 1) - frame +
                             5, 14, k1
                     );
                     screenGraphics.drawImage(ballImage, -118,
                             118 -
                             (distance(holeX -
-                            shotX, holeY -
-                            shotY) << 1) - frame +
+                            secondBallX, holeY -
+                            secondBallY) << 1) - frame +
                             5,
                             Graphics.TOP | Graphics.LEFT);
                 }
@@ -1361,7 +1361,7 @@ public class GolfCanvas
             case 228: {
 
                 drawCourse(false);
-                drawCloseupShots(shotX, shotY, 26);
+                drawCloseupShots(secondBallX, secondBallY, 26);
 
                 frame -= 4;
                 int k1 = frame - 12;
@@ -1375,22 +1375,22 @@ public class GolfCanvas
                     screenGraphics.setClip(
                             57, 128 -
                             (distance(holeX -
-                            shotX, holeY -
-                            shotY) << 1) - 10 - frame +
+                            secondBallX, holeY -
+                            secondBallY) << 1) - 10 - frame +
                             5, 14, k1
                     );
                     screenGraphics.drawImage(ballImage, -118,
                             128 -
                             (distance(holeX -
-                            shotX, holeY -
-                            shotY) << 1) - 10 - frame +
+                            secondBallX, holeY -
+                            secondBallY) << 1) - 10 - frame +
                             5, Graphics.TOP |
                             Graphics.LEFT);
                 }
 
                 if (frame <= 0) {
-                    shotX = holeX;
-                    shotY = holeY;
+                    secondBallX = holeX;
+                    secondBallY = holeY;
 
                     state = 262;
                 }
@@ -1403,8 +1403,8 @@ public class GolfCanvas
                 aimAngle = angleTo(holeX - ballX, holeY - ballY);
                 drawHoleInfo(screenGraphics);
 
-                if (fromPrevShot) {
-                    aimAngle = angleTo(holeX - shotX, holeY - shotY);
+                if (secondBallTurn) {
+                    aimAngle = angleTo(holeX - secondBallX, holeY - secondBallY);
                 }
 
                 // Saved at the start of every shot, so a resume rebuilds the hole and restarts
@@ -1417,7 +1417,7 @@ public class GolfCanvas
 
                 if (isKeyHeld(6, false) &&
                         club != 12 &&
-                        !fromPrevShot
+                        !secondBallTurn
                 ) {
                     aimAngle++;
                     aimOffset++;
@@ -1431,7 +1431,7 @@ public class GolfCanvas
                 }
                 if (isKeyHeld(4, false) &&
                         club != 12 &&
-                        !fromPrevShot
+                        !secondBallTurn
                 ) {
                     aimAngle--;
                     aimOffset--;
@@ -1446,11 +1446,11 @@ public class GolfCanvas
 
                 if (isKeyHeld(5, true)) {
 
-                    if (fromPrevShot) {
+                    if (secondBallTurn) {
 
-                        if ((shotX - holeX) * (shotX - holeX) +
-                                (shotY -
-                                holeY) * (shotY - holeY) <= 49) {
+                        if ((secondBallX - holeX) * (secondBallX - holeX) +
+                                (secondBallY -
+                                holeY) * (secondBallY - holeY) <= 49) {
 
                             drawCourse(false);
 
@@ -1902,7 +1902,7 @@ public class GolfCanvas
 
                     drawBackdrop();
 
-                    if (fromPrevShot) {
+                    if (secondBallTurn) {
                         screenGraphics.setColor(0xb40b23);
                         if (gameMode == 1)
                             drawGlyph(103, 42, 2, screenGraphics,
@@ -1960,7 +1960,7 @@ public class GolfCanvas
 
                     drawCourse(false);
 
-                    if (fromPrevShot) {
+                    if (secondBallTurn) {
                         screenGraphics.setColor(0xb40b23);
                         if (gameMode == 1)
                             drawGlyph(103, 42, 2, screenGraphics,
@@ -1994,7 +1994,7 @@ public class GolfCanvas
 
                         // The second ball putts through the scripted drop in cases 226 to 228. The
                         // main ball rolls in case 256.
-                        if (fromPrevShot) {
+                        if (secondBallTurn) {
                             state = 226;
                         } else {
                             state = 256;
@@ -2167,11 +2167,11 @@ public class GolfCanvas
                         (frame - swingLength) / swingLength) >= 73) {
                     // Landings of the main ball on the bonus or the green play a reaction first
                     // (900, 910). The second ball goes straight to 259.
-                    if (ballX == bonusX && ballY == bonusY && !fromPrevShot) {
+                    if (ballX == bonusX && ballY == bonusY && !secondBallTurn) {
                         state = 900;
                     } else if ((holeX - ballX) * (holeX - ballX) +
                             (holeY -
-                            ballY) * (holeY - ballY) <= 49 && !fromPrevShot) {
+                            ballY) * (holeY - ballY) <= 49 && !secondBallTurn) {
                         state = 910;
                     } else {
                         state = 259;
@@ -2224,8 +2224,8 @@ public class GolfCanvas
                 // -128, 0 and +128, so they wrap across the 128-px panorama.
                 aimOffset = 64;
 
-                if (fromPrevShot) {
-                    aimAngle = angleTo(holeX - shotX, holeY - shotY);
+                if (secondBallTurn) {
+                    aimAngle = angleTo(holeX - secondBallX, holeY - secondBallY);
                 } else {
                     aimAngle = angleTo(ballX - prevShotX,
                             ballY - prevShotY);
@@ -2358,10 +2358,10 @@ public class GolfCanvas
 
                 // The stroke is counted for whichever ball was played, and drawShotMarker grades
                 // the result against par.
-                if (fromPrevShot) {
-                    retries++;
+                if (secondBallTurn) {
+                    secondStrokes++;
 
-                    drawShotMarker(shotX, shotY, retries);
+                    drawShotMarker(secondBallX, secondBallY, secondStrokes);
                 } else {
                     strokes++;
 
@@ -2379,15 +2379,15 @@ public class GolfCanvas
                     // The hole is done once the main ball is in and, outside mode 0, the second
                     // ball too. Otherwise the ball farther from the hole plays next.
                     if (ballX == holeX && ballY == holeY &&
-                            (shotX == holeX && shotY == holeY || gameMode == 0)) {
+                            (secondBallX == holeX && secondBallY == holeY || gameMode == 0)) {
                         scrollIndex = hole;
 
                         state = 280;
                     } else {
-                        fromPrevShot = gameMode > 0 &&
+                        secondBallTurn = gameMode > 0 &&
                                 distance(holeX -
-                                shotX, holeY -
-                                shotY) >
+                                secondBallX, holeY -
+                                secondBallY) >
                                 distance(holeX - ballX, holeY - ballY);
 
                         state = 230;
@@ -2398,12 +2398,12 @@ public class GolfCanvas
 
             case 280: {
 
-                // Scorecard rows are hole, par, score and, from mode 1, retries. At most 4 holes
-                // fit, 17 px apart from x 59. In mode 2 the score rows are labelled countries[6]
-                // and countries[0], the slots case 290 fills with the player's strokes and
-                // retries.
+                // Scorecard rows are hole, par, score and, from mode 1, the second ball's strokes. At
+                // most 4 holes fit, 17 px apart from x 59. In mode 2 the score rows are labelled
+                // countries[6] and countries[0], the slots case 290 fills with the player's strokes
+                // and the second ball's.
                 holeScores[hole] = strokes;
-                holeRetries[hole] = retries;
+                holeSecondStrokes[hole] = secondStrokes;
 
                 try {
                     drawHoleLayers((byte) 0x01);
@@ -2467,7 +2467,7 @@ public class GolfCanvas
                                     Graphics.HCENTER);
 
                             if (gameMode >= 1) {
-                                drawText(String.valueOf(holeRetries[i]), i * 17 + 59, 113, screenGraphics,
+                                drawText(String.valueOf(holeSecondStrokes[i]), i * 17 + 59, 113, screenGraphics,
                                         Graphics.HCENTER);
                             }
                         } catch (Exception e) {
@@ -2485,7 +2485,7 @@ public class GolfCanvas
                                     Graphics.HCENTER);
 
                             if (gameMode >= 1) {
-                                drawText(String.valueOf(holeRetries[i]), (i - scrollIndex + k) * 17 + 59, 113, screenGraphics,
+                                drawText(String.valueOf(holeSecondStrokes[i]), (i - scrollIndex + k) * 17 + 59, 113, screenGraphics,
                                         Graphics.HCENTER);
                             }
                         } catch (Exception e) {
@@ -2532,7 +2532,7 @@ public class GolfCanvas
                     // Counts are reset before case 220 builds the next hole. Reaching hole 18
                     // returns to the menu.
                     strokes = 0;
-                    retries = 0;
+                    secondStrokes = 0;
 
                 }
                 break;
@@ -2558,20 +2558,20 @@ public class GolfCanvas
                     drawGlyph(47, 87, 29, screenGraphics, Graphics.LEFT);
 
                     int totalStrokes = 0;
-                    int totalRetries = 0;
+                    int totalSecondStrokes = 0;
                     int totalPars = 0;
                     for (int i = 0; i < 18; i++) {
                         totalStrokes += holeScores[i];
-                        totalRetries += holeRetries[i];
+                        totalSecondStrokes += holeSecondStrokes[i];
                         totalPars += holePars[i];
                     }
 
-                    // Slots 0 and 6 are the player's running retries and strokes, refreshed from
-                    // the per-hole arrays. The other six slots gain this hole's par plus 0 or 1 on
+                    // Slots 0 and 6 are the running strokes of the second ball and the player,
+                    // refreshed from the per-hole arrays. The other six slots gain this hole's par plus 0 or 1 on
                     // each visit.
                     for (int i = 0; i < 8; i++) {
                         if (i == 0)
-                            totals[i] = totalRetries;
+                            totals[i] = totalSecondStrokes;
                         else if (i == 6)
                             totals[i] = totalStrokes;
                         else
@@ -3261,8 +3261,8 @@ public class GolfCanvas
             }
 
             int dist;
-            if (fromPrevShot) {
-                dist = distance(holeX - shotX, holeY - shotY);
+            if (secondBallTurn) {
+                dist = distance(holeX - secondBallX, holeY - secondBallY);
             } else {
                 dist = distance(holeX - ballX, holeY - ballY);
             }
@@ -3414,10 +3414,10 @@ public class GolfCanvas
                     Graphics.TOP | Graphics.LEFT);
 
             if (gameMode > 0) {
-                g.setClip(X1 + shotX - 10, 0, 24,
+                g.setClip(X1 + secondBallX - 10, 0, 24,
                         128);
-                g.drawImage(ballImage, X1 + shotX - 8,
-                        Y1 + shotY,
+                g.drawImage(ballImage, X1 + secondBallX - 8,
+                        Y1 + secondBallY,
                         Graphics.TOP | Graphics.LEFT);
             }
 
@@ -3458,10 +3458,11 @@ public class GolfCanvas
             DataOutputStream dos = new DataOutputStream(bos);
 
             // The field order is the save format: int mode, long seed, then ints for hole,
-            // strokes, ball, previous shot and second-ball positions, and retries. After those
-            // come 18 triples of par, score and retries, then 8 totals and 13 club indices.
-            // loadGame reads in the same order, and changing one side alone misreads every later
-            // field. Only the seed is stored, not the course, which is regenerated from it.
+            // strokes, ball, previous shot and second-ball positions, and the second ball's strokes.
+            // After those come 18 triples of par, score and second-ball strokes, then 8 totals and
+            // 13 club indices. loadGame reads in the same order, and changing one side alone
+            // misreads every later field. Only the seed is stored, not the course, which is
+            // regenerated from it.
             dos.writeInt(gameMode);
 
             dos.writeLong(seed);
@@ -3473,17 +3474,17 @@ public class GolfCanvas
             dos.writeInt(ballY);
             dos.writeInt(prevShotX);
             dos.writeInt(prevShotY);
-            dos.writeInt(shotX);
-            dos.writeInt(shotY);
+            dos.writeInt(secondBallX);
+            dos.writeInt(secondBallY);
 
-            dos.writeInt(retries);
+            dos.writeInt(secondStrokes);
 
             for (int i = 0; i < 18; i++) {
                 dos.writeInt(holePars[i]);
 
                 dos.writeInt(holeScores[i]);
 
-                dos.writeInt(holeRetries[i]);
+                dos.writeInt(holeSecondStrokes[i]);
             }
 
             for (int i = 0; i < 8; i++)
@@ -3537,17 +3538,17 @@ public class GolfCanvas
             prevShotX = dis.readInt();
             prevShotY = dis.readInt();
 
-            shotX = dis.readInt();
-            shotY = dis.readInt();
+            secondBallX = dis.readInt();
+            secondBallY = dis.readInt();
 
-            retries = dis.readInt();
+            secondStrokes = dis.readInt();
 
             for (int i = 0; i < 18; i++) {
                 holePars[i] = dis.readInt();
 
                 holeScores[i] = dis.readInt();
 
-                holeRetries[i] = dis.readInt();
+                holeSecondStrokes[i] = dis.readInt();
             }
 
             for (int i = 0; i < 8; i++)
@@ -3581,8 +3582,8 @@ public class GolfCanvas
 
         try {
 
-            final int x = fromPrevShot ? shotX : ballX;
-            final int y = fromPrevShot ? shotY : ballY;
+            final int x = secondBallTurn ? secondBallX : ballX;
+            final int y = secondBallTurn ? secondBallY : ballY;
 
             bufferGraphics.setClip(0, 0, 128, 128);
             bufferGraphics.setColor(0x82a8d2);
@@ -3709,7 +3710,7 @@ public class GolfCanvas
             }
         } else if (targetX == 0 || (targetX == 35 && targetY == 0) || targetY == 72) {
             drawMessage(79, 68);
-            if (fromPrevShot) retries++; else strokes++;
+            if (secondBallTurn) secondStrokes++; else strokes++;
         } else if (targetX == bonusX && targetY == bonusY &&
                 bonusType <
                 4) {
@@ -3720,10 +3721,10 @@ public class GolfCanvas
 
             drawMessage(81, 68);
 
-            if (fromPrevShot) retries++; else strokes++;
+            if (secondBallTurn) secondStrokes++; else strokes++;
 
             // Water moves the played ball 12 rows toward the tee.
-            if (fromPrevShot) shotY += 12; else ballY += 12;
+            if (secondBallTurn) secondBallY += 12; else ballY += 12;
         } else if ((holeX - targetX) * (holeX - targetX) +
                 (holeY -
                 targetY) * (holeY - targetY) < 100) {

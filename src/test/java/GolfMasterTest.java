@@ -231,13 +231,13 @@ public class GolfMasterTest {
         g.swing(60, -12);
         g.press(SELECT);
         g.waitState(231);
-        assertTrue((Boolean) g.get("fromPrevShot"));
-        int before = distanceToHole(g, "shotX", "shotY");
+        assertTrue((Boolean) g.get("secondBallTurn"));
+        int before = distanceToHole(g, "secondBallX", "secondBallY");
         g.press(SELECT);
         g.waitState(263);
-        assertEquals(1, g.i("retries"));
+        assertEquals(1, g.i("secondStrokes"));
         assertEquals(1, g.i("strokes"));
-        assertTrue(distanceToHole(g, "shotX", "shotY") < before);
+        assertTrue(distanceToHole(g, "secondBallX", "secondBallY") < before);
     }
 
     @Test
@@ -312,7 +312,7 @@ public class GolfMasterTest {
         g.waitState(231);
         g.press(SELECT);
         g.waitState(241);
-        g.set("retries", 2);
+        g.set("secondStrokes", 2);
         g.press(SOFT_RIGHT);
         g.waitState(203);
         g.newGame(2);

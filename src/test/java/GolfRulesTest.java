@@ -117,17 +117,17 @@ public class GolfRulesTest {
         // Water also moves the played ball 12 rows back toward the tee.
         assertBall(g, 20, 42);
         assertEquals(4, g.i("strokes"));
-        g.set("fromPrevShot", true);
+        g.set("secondBallTurn", true);
         g.call("drawShotMarker", 0, 30, 1);
-        assertEquals(1, g.i("retries"));
+        assertEquals(1, g.i("secondStrokes"));
         assertEquals(4, g.i("strokes"));
-        g.set("shotX", 20);
-        g.set("shotY", 30);
+        g.set("secondBallX", 20);
+        g.set("secondBallY", 30);
         g.call("drawShotMarker", 20, 30, 2);
-        assertEquals(2, g.i("retries"));
-        assertEquals(42, g.i("shotY"));
+        assertEquals(2, g.i("secondStrokes"));
+        assertEquals(42, g.i("secondBallY"));
         assertBall(g, 20, 42);
-        g.set("fromPrevShot", false);
+        g.set("secondBallTurn", false);
         g.set("ballX", g.i("holeX"));
         g.set("ballY", g.i("holeY"));
         g.press(SELECT);
@@ -140,7 +140,7 @@ public class GolfRulesTest {
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(1);
         out.writeLong(99);
-        // hole, strokes, ball, previous shot, second ball, retries
+        // hole, strokes, ball, previous shot, second ball, its strokes
         int[] head = {3, 4, 12, 40, 12, 50, 14, 45, 5};
         for (int k = 0; k < ints; k++)
             out.writeInt(k < head.length ? head[k] : k % 4 * 3);
@@ -157,7 +157,7 @@ public class GolfRulesTest {
 
     @Test
     public void resumeReadsTheSaveFormat() throws Exception {
-        // 9 ints of the shot, 18 triples of par, score and retries, 8 totals, 13 club groups.
+        // 9 ints of the shot, 18 triples of par, score and second-ball strokes, 8 totals, 13 club groups.
         GameDriver g = resume(saved(9 + 54 + 8 + 13));
         g.waitState(231);
         assertEquals(1, g.i("gameMode"));
@@ -166,9 +166,9 @@ public class GolfRulesTest {
         assertBall(g, 12, 40);
         assertEquals(12, g.i("prevShotX"));
         assertEquals(50, g.i("prevShotY"));
-        assertEquals(14, g.i("shotX"));
-        assertEquals(45, g.i("shotY"));
-        assertEquals(5, g.i("retries"));
+        assertEquals(14, g.i("secondBallX"));
+        assertEquals(45, g.i("secondBallY"));
+        assertEquals(5, g.i("secondStrokes"));
         // Each later int k holds k % 4 * 3, which is also a valid club group.
         assertEquals((9 + 3 * 17 + 1) % 4 * 3, ((int[]) g.get("holeScores"))[17]);
         assertEquals((9 + 54 + 7) % 4 * 3, ((int[]) g.get("totals"))[7]);
