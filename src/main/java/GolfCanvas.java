@@ -162,25 +162,25 @@ public class GolfCanvas
     int secondStrokes;
     boolean secondBallTurn;
     Image ballImage;
-    Image clubImage;
+    Image golferImage;
     Image skyImage;
     Image backgroundImage;
     Image clubsImage;
-    Image powerImage1;
-    Image overviewImage1;
+    Image gaugeImage;
+    Image courseLogo;
     Image waterImage1;
     Image waterImage2;
     Image greenImage0;
     Image flagImage;
-    Image sceneIcons;
-    Image fillerImage2;
+    Image lieIcons;
+    Image minimapMarkers;
     Image hillImage1;
     Image hillImage2;
     Image hillImage3;
     Image[] closeupImages;
     Image[] sandImages;
-    Image backgroundBehind;
-    Image behindBall2;
+    Image puttImage;
+    Image swingImage;
     Image sadImage;
     Image happyImage;
 
@@ -289,14 +289,14 @@ public class GolfCanvas
         drawLoading(3);
         clubsImage = loadImage("/clubs.png");
 
-        powerImage1 = loadImage("/gauge.png");
+        gaugeImage = loadImage("/gauge.png");
 
         drawLoading(4);
 
         closeupImages[0] = loadImage("/closeup1.png");
         closeupImages[1] = loadImage("/closeup2.png");
 
-        overviewImage1 = loadImage("/courselogo1.png");
+        courseLogo = loadImage("/courselogo1.png");
 
         drawLoading(5);
 
@@ -311,9 +311,9 @@ public class GolfCanvas
 
         greenImage0 = loadImage("/green0.png");
 
-        sceneIcons = loadImage("/lies.png");
+        lieIcons = loadImage("/lies.png");
 
-        fillerImage2 = loadImage("/ministuff.png");
+        minimapMarkers = loadImage("/ministuff.png");
 
         drawLoading(8);
 
@@ -327,8 +327,8 @@ public class GolfCanvas
 
         drawLoading(9);
 
-        behindBall2 = loadImage("/teepitch.png");
-        backgroundBehind = loadImage("/putt.png");
+        swingImage = loadImage("/teepitch.png");
+        puttImage = loadImage("/putt.png");
 
         drawLoading(10);
 
@@ -1008,7 +1008,7 @@ public class GolfCanvas
                     screenGraphics.setColor(0x013300);
                     screenGraphics.fillRect(0, 0, 128, 128);
 
-                    screenGraphics.drawImage(overviewImage1, 7, 46,
+                    screenGraphics.drawImage(courseLogo, 7, 46,
                             Graphics.TOP | Graphics.LEFT);
 
                     screenGraphics.setColor(0xffffff);
@@ -1225,7 +1225,7 @@ public class GolfCanvas
                         (secondBallY -
                         holeY) * (secondBallY - holeY) <= 49) {
                     try {
-                        this.clubImage = backgroundBehind;
+                        this.golferImage = puttImage;
                         this.club = 12;
                     } catch (Exception e) {
                     }
@@ -1240,7 +1240,7 @@ public class GolfCanvas
                     state = 255;
                 } else if (distance(secondBallX - holeX, secondBallY - holeY) < 120) {
                     try {
-                        this.clubImage = behindBall2;
+                        this.golferImage = swingImage;
                         this.club = 11;
                     } catch (Exception e) {
                     }
@@ -1258,7 +1258,7 @@ public class GolfCanvas
                 } else if (distance(secondBallX - holeX, secondBallY - holeY) < 260) {
 
                     try {
-                        this.clubImage = behindBall2;
+                        this.golferImage = swingImage;
                         this.club = 0;
                     } catch (Exception e) {
                     }
@@ -1276,7 +1276,7 @@ public class GolfCanvas
                 } else {
 
                     try {
-                        this.clubImage = behindBall2;
+                        this.golferImage = swingImage;
                         this.club = 0;
                     } catch (Exception e) {
                     }
@@ -1893,7 +1893,7 @@ public class GolfCanvas
 
             case 255:
 
-                // Full swings use 52-px frames of clubImage. Clubs below 9 step through
+                // Full swings use 52-px frames of golferImage. Clubs below 9 step through
                 // shortSwingOffsets and the others through longSwingOffsets. frame / 2 picks the
                 // entry, and frame 6 shows entry 3, the last valid index, before moving on.
                 if (club < 12) {
@@ -1919,7 +1919,7 @@ public class GolfCanvas
                     if (club < 9) {
                         screenGraphics.
                                 drawImage(
-                                clubImage,
+                                golferImage,
                                 17 -
                                 shortSwingOffsets[
                                 frame /
@@ -1929,7 +1929,7 @@ public class GolfCanvas
                     } else {
                         screenGraphics.
                                 drawImage(
-                                clubImage,
+                                golferImage,
                                 17 -
                                 longSwingOffsets[
                                 frame /
@@ -1977,7 +1977,7 @@ public class GolfCanvas
                     screenGraphics.setClip(37, 0, 28, 128);
 
                     screenGraphics.drawImage(
-                            clubImage,
+                            golferImage,
                             37 -
                             frame / 2 * 28, 119,
                             Graphics.BOTTOM |
@@ -2121,7 +2121,7 @@ public class GolfCanvas
                     if (club < 9) {
                         screenGraphics.
                                 drawImage(
-                                clubImage,
+                                golferImage,
                                 17 -
                                 shortSwingOffsets[3] * 52, 113,
                                 Graphics.BOTTOM |
@@ -2129,7 +2129,7 @@ public class GolfCanvas
                     } else {
                         screenGraphics.
                                 drawImage(
-                                clubImage,
+                                golferImage,
                                 17 -
                                 longSwingOffsets[3] * 52, 113,
                                 Graphics.BOTTOM |
@@ -2188,7 +2188,7 @@ public class GolfCanvas
                     if (club < 9) {
                         screenGraphics.
                                 drawImage(
-                                clubImage,
+                                golferImage,
                                 17 -
                                 shortSwingOffsets[3] * 52, 113,
                                 Graphics.BOTTOM |
@@ -2196,7 +2196,7 @@ public class GolfCanvas
                     } else {
                         screenGraphics.
                                 drawImage(
-                                clubImage,
+                                golferImage,
                                 17 -
                                 longSwingOffsets[3] * 52, 113,
                                 Graphics.BOTTOM |
@@ -3005,7 +3005,7 @@ public class GolfCanvas
                 state = 901;
 
                 try {
-                    this.clubImage = sadImage;
+                    this.golferImage = sadImage;
                 } catch (Exception e) {
                     state = 259;
                 }
@@ -3017,7 +3017,7 @@ public class GolfCanvas
                     drawBackdrop();
                     screenGraphics.setClip(55, 0, 18, 128);
 
-                    screenGraphics.drawImage(clubImage,
+                    screenGraphics.drawImage(golferImage,
                             55, 113, Graphics.BOTTOM |
                             Graphics.LEFT);
                     ++frame;
@@ -3044,7 +3044,7 @@ public class GolfCanvas
                 state = 911;
 
                 try {
-                    this.clubImage = happyImage;
+                    this.golferImage = happyImage;
                 } catch (Exception e) {
                     state = 259;
                 }
@@ -3056,7 +3056,7 @@ public class GolfCanvas
                     drawBackdrop();
                     screenGraphics.setClip(55, 0, 19, 128);
 
-                    screenGraphics.drawImage(clubImage,
+                    screenGraphics.drawImage(golferImage,
                             55, 113, Graphics.BOTTOM |
                             Graphics.LEFT);
                     ++frame;
@@ -3095,38 +3095,38 @@ public class GolfCanvas
 
             if (club < 10) {
 
-                this.clubImage = behindBall2;
+                this.golferImage = swingImage;
                 screenGraphics.setClip(64, 101, 6, 6);
 
                 screenGraphics.drawImage(ballImage, 56, 101,
                         Graphics.TOP | Graphics.LEFT);
 
                 screenGraphics.setClip(17, 0, 52, 128);
-                screenGraphics.drawImage(clubImage, 17,
+                screenGraphics.drawImage(golferImage, 17,
                         113,
                         Graphics.BOTTOM | Graphics.LEFT);
             } else if (club < 12) {
 
-                this.clubImage = behindBall2;
+                this.golferImage = swingImage;
                 screenGraphics.setClip(64, 101, 6, 6);
 
                 screenGraphics.drawImage(ballImage, 56, 101,
                         Graphics.TOP | Graphics.LEFT);
 
                 screenGraphics.setClip(17, 0, 52, 128);
-                screenGraphics.drawImage(clubImage, 17,
+                screenGraphics.drawImage(golferImage, 17,
                         113,
                         Graphics.BOTTOM | Graphics.LEFT);
             } else {
 
-                this.clubImage = backgroundBehind;
+                this.golferImage = puttImage;
                 screenGraphics.setClip(61, 108, 6, 6);
 
                 screenGraphics.drawImage(ballImage, 49, 108,
                         Graphics.TOP | Graphics.LEFT);
 
                 screenGraphics.setClip(37, 0, 28, 128);
-                screenGraphics.drawImage(clubImage, 37,
+                screenGraphics.drawImage(golferImage, 37,
                         119,
                         Graphics.BOTTOM | Graphics.LEFT);
 
@@ -3387,7 +3387,7 @@ public class GolfCanvas
                     Y1 + holeY - 8,
                     16,
                     16);
-            g.drawImage(fillerImage2, X1 + holeX - 8,
+            g.drawImage(minimapMarkers, X1 + holeX - 8,
                     Y1 + holeY - 8,
                     Graphics.TOP | Graphics.LEFT);
 
@@ -3401,9 +3401,9 @@ public class GolfCanvas
                 k = 8 + bonusX;
 
             g.setClip(Math.max(X1 + bonusX - 8, X1), Y1, k, 73);
-            // fillerImage2 holds 16-px frames: frame 0 is the hole marker and frame bonusType (1
+            // minimapMarkers holds 16-px frames: frame 0 is the hole marker and frame bonusType (1
             // to 5) the bonus marker.
-            g.drawImage(fillerImage2,
+            g.drawImage(minimapMarkers,
                     X1 + bonusX - 8 - bonusType * 16,
                     Y1 + bonusY - 8,
                     Graphics.TOP | Graphics.LEFT);
@@ -4224,12 +4224,12 @@ public class GolfCanvas
     }
 
     /**
-     * Icons sit 15 px apart in sceneIcons. The image is shifted so the 15 by 15 clip at (60, 30)
+     * Icons sit 15 px apart in lieIcons. The image is shifted so the 15 by 15 clip at (60, 30)
      * shows column 1 + 15 * index.
      */
     void drawLieIcon(int index, int glyph1, int glyph2) {
         screenGraphics.setClip(60, 30, 15, 15);
-        screenGraphics.drawImage(sceneIcons, 49 -
+        screenGraphics.drawImage(lieIcons, 49 -
                 (index * 15 - 10), 30,
                 Graphics.TOP | Graphics.LEFT);
         screenGraphics.setClip(0, 0, 128, 128);
