@@ -1160,7 +1160,7 @@ public class GolfCanvas
                 for (int j = 0; j < 11; j++) {
                     for (int i = 0; i < 11; i++) {
 
-                        // Green heights from 0 to 7 for the 11 by 11 field that drawCourse draws
+                        // Green heights from 0 to 7 for the 11 by 11 field that drawGreen draws
                         // and case 256 reads as slope.
                         greenHeights[j][i] = nextPositiveInt() % 8;
 
@@ -1173,7 +1173,7 @@ public class GolfCanvas
                 bonusX = 20 + Math.abs(nextPositiveInt()) % -4;
                 bonusY = 20 + Math.abs(nextPositiveInt()) % 33;
                 // bonusType runs from 1 to 5 and picks the bonus art: values below 4 are sand, 4
-                // and 5 are water. drawHorizon, case 259 and drawShotMarker all test this value.
+                // and 5 are water. drawHorizon, case 259 and drawShotResult all test this value.
                 bonusType = Math.abs(nextPositiveInt()) % 5 + 1;
 
                 // The first bonus point only fixes a direction. Java's remainder takes the
@@ -1231,7 +1231,7 @@ public class GolfCanvas
                     }
 
                     cupPending = true;
-                    drawCourse(false);
+                    drawGreen(false);
 
                     spin = 0;
                     rollSpeed = 150 * 250;
@@ -1301,7 +1301,7 @@ public class GolfCanvas
                 break;
 
             case 226:
-                drawCourse(false);
+                drawGreen(false);
 
                 try {
                     // The ball rises 4 px a tick until it reaches the cup's screen row, 102 - 2 *
@@ -1312,7 +1312,7 @@ public class GolfCanvas
                                 25, 128, flightX - 10, 0, flightY,
                                 Graphics.TOP | Graphics.LEFT);
                     } else {
-                        drawCloseupShots(secondBallX, secondBallY, 26);
+                        drawCupCloseup(secondBallX, secondBallY, 26);
                         bufferGraphics.setClip(0, 0, 128, 128);
 
                         frame = 0;
@@ -1324,8 +1324,8 @@ public class GolfCanvas
 
             case 227: {
 
-                drawCourse(false);
-                drawCloseupShots(secondBallX, secondBallY, 26);
+                drawGreen(false);
+                drawCupCloseup(secondBallX, secondBallY, 26);
 
                 frame += 2;
                 // k1 grows from 0 to 12 and sets the clip height, so the ball sprite is revealed
@@ -1360,8 +1360,8 @@ public class GolfCanvas
 
             case 228: {
 
-                drawCourse(false);
-                drawCloseupShots(secondBallX, secondBallY, 26);
+                drawGreen(false);
+                drawCupCloseup(secondBallX, secondBallY, 26);
 
                 frame -= 4;
                 int k1 = frame - 12;
@@ -1452,12 +1452,12 @@ public class GolfCanvas
                                 (secondBallY -
                                 holeY) * (secondBallY - holeY) <= 49) {
 
-                            drawCourse(false);
+                            drawGreen(false);
 
                             state = 225;
                         } else {
 
-                            // drawCourse left club at 12 while on the green. Setting it to 11
+                            // drawGreen left club at 12 while on the green. Setting it to 11
                             // brings it back into the 0 to 11 range that case 241 cycles.
                             if (club == 12) club = 11;
 
@@ -1468,7 +1468,7 @@ public class GolfCanvas
                             state = 225;
                         }
                     } else {
-                        // cupPending makes the next drawCourse size the cup for this ball
+                        // cupPending makes the next drawGreen size the cup for this ball
                         // position.
                         if ((ballX - holeX) * (ballX - holeX) +
                                 (ballY -
@@ -1495,7 +1495,7 @@ public class GolfCanvas
                 if ((ballX - holeX) * (ballX - holeX) +
                         (ballY -
                         holeY) * (ballY - holeY) <= 49)
-                    drawCourse(true);
+                    drawGreen(true);
                 else
                     drawBackdrop();
 
@@ -1561,7 +1561,7 @@ public class GolfCanvas
                     if ((ballX - holeX) * (ballX - holeX) +
                             (ballY -
                             holeY) * (ballY - holeY) <= 49)
-                        drawCourse(true);
+                        drawGreen(true);
                     else
                         drawBackdrop();
 
@@ -1777,7 +1777,7 @@ public class GolfCanvas
                 swingLength -= Math.abs(swingSide);
 
                 // Wind skips putts and any shot no longer than the wind speed. The direction
-                // numbers match the arrows drawn by drawClubIcon.
+                // numbers match the arrows drawn by drawWindArrow.
                 if (club != 12 && swingLength > windSpeed) {
                     switch (windDirection) {
                         case 0:
@@ -1816,7 +1816,7 @@ public class GolfCanvas
                 prevShotY = ballY;
 
                 if (club == 12)
-                    drawCourse(false);
+                    drawGreen(false);
 
                 // sin and cos carry a factor of 10000, and distance units are about 5 per cell,
                 // hence / 50000. Example: length 124 aimed at 0 moves the ball up 24 rows.
@@ -1855,7 +1855,7 @@ public class GolfCanvas
 
                 spin += powerPct;
 
-                // Clamps to the course grid, 0 to 35 by 0 to 72. drawShotMarker treats x 0, y 72
+                // Clamps to the course grid, 0 to 35 by 0 to 72. drawShotResult treats x 0, y 72
                 // and the corner (35, 0) as edge landings.
                 if (ballX < 0)
                     ballX = 0;
@@ -1958,7 +1958,7 @@ public class GolfCanvas
 
                     screenGraphics.setClip(0, 0, 128, 128);
 
-                    drawCourse(false);
+                    drawGreen(false);
 
                     if (secondBallTurn) {
                         screenGraphics.setColor(0xb40b23);
@@ -2012,7 +2012,7 @@ public class GolfCanvas
             case 256: {
                 frame++;
 
-                drawCourse(false);
+                drawGreen(false);
 
                 if (rollSpeed > 0) {
                     if (spin >= 0) {
@@ -2356,16 +2356,16 @@ public class GolfCanvas
                 } catch (Exception e) {
                 }
 
-                // The stroke is counted for whichever ball was played, and drawShotMarker grades
+                // The stroke is counted for whichever ball was played, and drawShotResult grades
                 // the result against par.
                 if (secondBallTurn) {
                     secondStrokes++;
 
-                    drawShotMarker(secondBallX, secondBallY, secondStrokes);
+                    drawShotResult(secondBallX, secondBallY, secondStrokes);
                 } else {
                     strokes++;
 
-                    drawShotMarker(ballX, ballY, strokes);
+                    drawShotResult(ballX, ballY, strokes);
                 }
 
                 screenGraphics.setClip(0, 0, 128, 128);
@@ -2664,7 +2664,7 @@ public class GolfCanvas
             // animation (830).
             case 800: {
                 try {
-                    drawCloseupShots(prevShotX, prevShotY, 37);
+                    drawCupCloseup(prevShotX, prevShotY, 37);
 
                     bufferGraphics.setClip(0, 0, 128, 128);
                 } catch (Exception E) {
@@ -2718,8 +2718,8 @@ public class GolfCanvas
             }
 
             case 801: {
-                drawCourse(false);
-                drawCloseupShots(prevShotX, prevShotY, 37);
+                drawGreen(false);
+                drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame += 2;
                 int k1 = frame - 6;
@@ -2751,8 +2751,8 @@ public class GolfCanvas
 
             case 802: {
 
-                drawCourse(false);
-                drawCloseupShots(prevShotX, prevShotY, 37);
+                drawGreen(false);
+                drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame -= 4;
                 int k1 = frame - 12;
@@ -2788,9 +2788,9 @@ public class GolfCanvas
                 break;
             }
             case 810:
-                drawCourse(false);
+                drawGreen(false);
 
-                drawCloseupShots(prevShotX, prevShotY, 37);
+                drawCupCloseup(prevShotX, prevShotY, 37);
 
                 screenGraphics.setColor(0xffffff);
                 frame += 2;
@@ -2825,8 +2825,8 @@ public class GolfCanvas
 
                 break;
             case 820:
-                drawCourse(false);
-                drawCloseupShots(prevShotX, prevShotY, 37);
+                drawGreen(false);
+                drawCupCloseup(prevShotX, prevShotY, 37);
                 screenGraphics.setColor(0xffffff);
                 frame += 2;
 
@@ -2861,8 +2861,8 @@ public class GolfCanvas
                 break;
 
             case 830: {
-                drawCourse(false);
-                drawCloseupShots(prevShotX, prevShotY, 37);
+                drawGreen(false);
+                drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame += 4;
                 int k1 = frame - 6;
@@ -2895,8 +2895,8 @@ public class GolfCanvas
                 break;
             }
             case 831:
-                drawCourse(false);
-                drawCloseupShots(prevShotX, prevShotY, 37);
+                drawGreen(false);
+                drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame += 4;
                 screenGraphics.setClip(71 -
@@ -2923,8 +2923,8 @@ public class GolfCanvas
                 break;
             case 832: {
 
-                drawCourse(false);
-                drawCloseupShots(prevShotX, prevShotY, 37);
+                drawGreen(false);
+                drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame += 4;
                 int k1 = Math.min(Math.min(frame - 6, 12), 83 - frame);
@@ -3081,7 +3081,7 @@ public class GolfCanvas
         screenGraphics.setColor(0xffffff);
 
         try {
-            drawClubIcon(11, 2);
+            drawWindArrow(11, 2);
 
             String antiMark = String.valueOf(windSpeed) + "mph";
 
@@ -3190,7 +3190,7 @@ public class GolfCanvas
      * leaving the green turns 12 back into 11, because the club choice in case 241 cycles only 0
      * to 11.
      */
-    private void drawCourse(boolean showGrid) {
+    private void drawGreen(boolean showGrid) {
 
         club = 12;
 
@@ -3339,7 +3339,7 @@ public class GolfCanvas
                 drawText(antiMark, X1 + 36 + 17, 115, g, Graphics.LEFT);
             }
 
-            drawClubIcon(99, 78);
+            drawWindArrow(99, 78);
             antiMark = String.valueOf(windSpeed) + " mph";
             drawText(antiMark, 92, 84, g, Graphics.RIGHT);
         } catch (Exception e) {
@@ -3686,7 +3686,7 @@ public class GolfCanvas
      * (squared under 100) different cut-offs apply. Sand and water bonus spots each get their own
      * message.
      */
-    private void drawShotMarker(int targetX, int targetY, int strokeCount) {
+    private void drawShotResult(int targetX, int targetY, int strokeCount) {
         screenGraphics.setColor(0xffffff);
         if (targetX == holeX && targetY == holeY) {
             if (strokeCount <= holePars[hole] - 3) {
@@ -4365,7 +4365,7 @@ public class GolfCanvas
      * 48. The row moves up 2 px per distance unit. Example: distance 20 with offset 26 gives y 128
      * - 26 + 7 - 40 = 69.
      */
-    void drawCloseupShots(int ballOffsetX, int ballOffsetY, int distanceOffset) {
+    void drawCupCloseup(int ballOffsetX, int ballOffsetY, int distanceOffset) {
 
         for (int i = 0; i < 89; i++) {
             bufferGraphics.
@@ -4393,7 +4393,7 @@ public class GolfCanvas
     }
 
     /**
-     * Message box from (10, 37), 107 by 50, which drawShotMarker and case 840 write into.
+     * Message box from (10, 37), 107 by 50, which drawShotResult and case 840 write into.
      */
     void clearFrame() {
         screenGraphics.setClip(0, 0, 128, 128);
@@ -4454,7 +4454,7 @@ public class GolfCanvas
     }
 
     // arrow showing the wind direction
-    void drawClubIcon(int x, int y) {
+    void drawWindArrow(int x, int y) {
         // Matches the wind handling in case 250: 1 points up and lengthens the shot, 5 points down
         // and shortens it, and 3 (right) and 7 (left) push sideways.
         final int size = 10;

@@ -118,12 +118,12 @@ public class GolfRulesTest {
         assertBall(g, 20, 42);
         assertEquals(4, g.i("strokes"));
         g.set("secondBallTurn", true);
-        g.call("drawShotMarker", 0, 30, 1);
+        g.call("drawShotResult", 0, 30, 1);
         assertEquals(1, g.i("secondStrokes"));
         assertEquals(4, g.i("strokes"));
         g.set("secondBallX", 20);
         g.set("secondBallY", 30);
-        g.call("drawShotMarker", 20, 30, 2);
+        g.call("drawShotResult", 20, 30, 2);
         assertEquals(2, g.i("secondStrokes"));
         assertEquals(42, g.i("secondBallY"));
         assertBall(g, 20, 42);
