@@ -853,23 +853,23 @@ public class GolfCanvas
                     // clubIndex share an icon and stats. The putter, 12, is not on this grid.
                     for (int j = 0; j < 4; j++)
                         for (int k = 0; k < 3; k++) {
-                            int i2 = 22 + j * 22;
-                            int j2 = k * 22 + 26;
+                            int iconX = 22 + j * 22;
+                            int iconY = k * 22 + 26;
 
-                            screenGraphics.setClip(i2, j2, 19, 19);
+                            screenGraphics.setClip(iconX, iconY, 19, 19);
                             screenGraphics.setColor(0);
-                            screenGraphics.fillRect(i2, j2, 18, 18);
+                            screenGraphics.fillRect(iconX, iconY, 18, 18);
                             screenGraphics.drawImage(clubsImage,
-                                    i2 - clubIndex[j * 3 + k] * 18,
-                                    j2, Graphics.TOP |
+                                    iconX - clubIndex[j * 3 + k] * 18,
+                                    iconY, Graphics.TOP |
                                     Graphics.LEFT);
                             screenGraphics.setColor(0x329633);
-                            screenGraphics.drawRect(i2, j2, 18, 18);
+                            screenGraphics.drawRect(iconX, iconY, 18, 18);
 
                             screenGraphics.setColor(0xde0606);
 
                             drawText(clubNames[j * 3 + k],
-                                    i2 + 1, j2 + 1,
+                                    iconX + 1, iconY + 1,
                                     screenGraphics,
                                     Graphics.LEFT);
                         }
@@ -947,8 +947,8 @@ public class GolfCanvas
 
                 for (int j = 0; j < 4; j++)
                     for (int k = 0; k < 3; k++) {
-                        int i2 = 22 + j * 22;
-                        int j2 = k * 22 + 26;
+                        int iconX = 22 + j * 22;
+                        int iconY = k * 22 + 26;
 
                         if (j == cursorCol &&
                                 k == cursorRow
@@ -958,7 +958,7 @@ public class GolfCanvas
                             screenGraphics.setColor(0x329633);
                         }
 
-                        screenGraphics.drawRect(i2, j2, 18, 18);
+                        screenGraphics.drawRect(iconX, iconY, 18, 18);
                     }
 
                 // club stats
@@ -1076,19 +1076,20 @@ public class GolfCanvas
                 holeY = 10 + Math.abs(nextPositiveInt()) % 23;
 
                 // control point of the fairway curve
-                int g2 = Math.abs(nextPositiveInt()) % 36;
+                int bendX = Math.abs(nextPositiveInt()) % 36;
                 // teeY - holeY - 20 equals 51 - holeY, which is 19 to 41 for holeY 10 to 32, so
-                // the modulus stays positive. g3 therefore lands between holeY + 10 and teeY - 11.
-                final int g3 = 10 + holeY + Math.abs(nextPositiveInt()) %
+                // the modulus stays positive. bendY therefore lands between holeY + 10 and
+                // teeY - 11.
+                final int bendY = 10 + holeY + Math.abs(nextPositiveInt()) %
                         (teeY - holeY -
                                 20);
 
-                // A sum below 36 or above 72 reflects g2 to 36 - g2. Example: teeX 5, holeX 10, g2
-                // 3 gives a sum of 18, so g2 becomes 33 and the sum becomes 48.
-                if (g2 + teeX + holeX < 36)
-                    g2 = 36 - g2;
-                if (g2 + teeX + holeX > 72)
-                    g2 = 36 - g2;
+                // A sum below 36 or above 72 reflects bendX to 36 - bendX. Example: teeX 5, holeX
+                // 10, bendX 3 gives a sum of 18, so bendX becomes 33 and the sum becomes 48.
+                if (bendX + teeX + holeX < 36)
+                    bendX = 36 - bendX;
+                if (bendX + teeX + holeX > 72)
+                    bendX = 36 - bendX;
 
                 drawLoading(2);
 
@@ -1111,22 +1112,23 @@ public class GolfCanvas
                                 // With t = l / 100 this is the quadratic Bezier (1 - t)^2 tee +
                                 // 2t(1 - t) g + t^2 hole, written as (tee - 2g + hole) l^2 / 10000
                                 // + (g - tee) l / 50 + tee, where l / 50 is 2t. Running l from 30
-                                // to 90 samples t from 0.3 to 0.9. Example with teeX 20, g2 10,
+                                // to 90 samples t from 0.3 to 0.9. Example with teeX 20, bendX 10,
                                 // holeX 15 at l 50: 15 * 2500 / 10000 - 10 * 50 / 50 + 20 = 3 - 10
                                 // + 20 = 13.
-                                final int k1 =
-                                        ((teeX - g2 - g2) + holeX) *
+                                final int curveX =
+                                        ((teeX - bendX - bendX) + holeX) *
                                         l *
                                         l / 10000 +
-                                        ((g2 - teeX)) *
+                                        ((bendX - teeX)) *
                                         l / 50 + teeX;
-                                final int j1 =
-                                        ((teeY - g3 - g3) + holeY) *
+                                final int curveY =
+                                        ((teeY - bendY - bendY) + holeY) *
                                         l *
                                         l / 10000 +
-                                        ((g3 - teeY)) *
+                                        ((bendY - teeY)) *
                                         l / 50 + teeY;
-                                if ((j - k1) * (j - k1) + (i - j1) * (i - j1) <= 9) {
+                                if ((j - curveX) * (j - curveX) +
+                                        (i - curveY) * (i - curveY) <= 9) {
                                     course[j][i] = 1;
                                     break;
                                 }
@@ -1143,16 +1145,16 @@ public class GolfCanvas
                 // needed because a computed point, unlike a scanned cell, can fall outside the
                 // grid.
                 for (int l = 40; l <= 70; l++) {
-                    final int k1 = ((teeX - g2 - g2) + holeX) * l * l /
+                    final int curveX = ((teeX - bendX - bendX) + holeX) * l * l /
                             10000 +
-                            ((g2 - teeX)) *
+                            ((bendX - teeX)) *
                             l / 50 + teeX;
-                    final int j1 = ((teeY - g3 - g3) + holeY) * l * l /
+                    final int curveY = ((teeY - bendY - bendY) + holeY) * l * l /
                             10000 +
-                            ((g3 - teeY)) *
+                            ((bendY - teeY)) *
                             l / 50 + teeY;
-                    if (k1 >= 0 && j1 >= 0 && k1 < 36 && j1 < 73)
-                        course[k1][j1] = 1;
+                    if (curveX >= 0 && curveY >= 0 && curveX < 36 && curveY < 73)
+                        course[curveX][curveY] = 1;
                 }
 
                 drawLoading(4);
@@ -1328,21 +1330,21 @@ public class GolfCanvas
                 drawCupCloseup(secondBallX, secondBallY, 26);
 
                 frame += 2;
-                // k1 grows from 0 to 12 and sets the clip height, so the ball sprite is revealed
-                // one band of rows at a time.
-                int k1 = frame - 6;
-                if (k1 > 12)
-                    k1 = 12;
-                if (k1 < 0)
-                    k1 = 0;
+                // clipHeight grows from 0 to 12, so the ball sprite is revealed one band of rows at
+                // a time.
+                int clipHeight = frame - 6;
+                if (clipHeight > 12)
+                    clipHeight = 12;
+                if (clipHeight < 0)
+                    clipHeight = 0;
 
-                if (k1 > 0) {
+                if (clipHeight > 0) {
                     screenGraphics.setClip(
                             57, 118 -
                             (distance(holeX -
                             secondBallX, holeY -
                             secondBallY) << 1) - frame +
-                            5, 14, k1
+                            5, 14, clipHeight
                     );
                     screenGraphics.drawImage(ballImage, -118,
                             118 -
@@ -1364,20 +1366,20 @@ public class GolfCanvas
                 drawCupCloseup(secondBallX, secondBallY, 26);
 
                 frame -= 4;
-                int k1 = frame - 12;
-                if (k1 > 12) {
-                    k1 = 12;
+                int clipHeight = frame - 12;
+                if (clipHeight > 12) {
+                    clipHeight = 12;
                 }
-                if (k1 < 0)
-                    k1 = 0;
+                if (clipHeight < 0)
+                    clipHeight = 0;
 
-                if (k1 > 0) {
+                if (clipHeight > 0) {
                     screenGraphics.setClip(
                             57, 128 -
                             (distance(holeX -
                             secondBallX, holeY -
                             secondBallY) << 1) - 10 - frame +
-                            5, 14, k1
+                            5, 14, clipHeight
                     );
                     screenGraphics.drawImage(ballImage, -118,
                             128 -
@@ -2027,31 +2029,31 @@ public class GolfCanvas
                                 cos(360 + spin) / 100000000;
                     }
 
-                    // Converts the ball's offset from the cup's screen spot, (64, 78 - 2i), back
-                    // into a grid offset from the hole, rotated by the putt's bearing. When that
-                    // offset rounds to zero on both axes, the ball is over the cup and case 800
-                    // decides whether it drops.
-                    int i = distance(holeX - prevShotX,
+                    // Converts the ball's offset from the cup's screen spot, (64, 78 - 2 *
+                    // puttDist), back into a grid offset from the hole, rotated by the putt's
+                    // bearing. When that offset rounds to zero on both axes, the ball is over the
+                    // cup and case 800 decides whether it drops.
+                    int puttDist = distance(holeX - prevShotX,
                             holeY - prevShotY);
 
-                    int l1 =
+                    int gridDist =
                             distance(flightX - 64,
-                            flightY - (78 - (i << 1)))
-                            * i /
-                            ((50 + (i << 1)) - 20) / 5;
+                            flightY - (78 - (puttDist << 1)))
+                            * puttDist /
+                            ((50 + (puttDist << 1)) - 20) / 5;
 
-                    int k1 = angleTo(
+                    int gridAngle = angleTo(
                             flightX - 64,
-                            flightY - (78 - (i << 1))) +
+                            flightY - (78 - (puttDist << 1))) +
                             (angleTo(prevShotX - holeX,
                             prevShotY -
                             holeY) +
                             180);
 
-                    while (k1 >= 360)
-                        k1 -= 360;
-                    if ((l1 * sin(k1)) / 50000 == 0 &&
-                            (l1 * cos(k1)) / 50000 == 0) {
+                    while (gridAngle >= 360)
+                        gridAngle -= 360;
+                    if ((gridDist * sin(gridAngle)) / 50000 == 0 &&
+                            (gridDist * cos(gridAngle)) / 50000 == 0) {
                         state = 800;
                         break;
                     }
@@ -2065,11 +2067,11 @@ public class GolfCanvas
                         // Maps the screen position to a greenHeights cell and lets the height
                         // difference bend the roll. A division by zero at flightY 45, or a cell
                         // outside the field, lands in the catch and skips the slope for that tick.
-                        final int i2 = (183 - flightY) / (flightY - 45);
-                        final int j2 = ((flightX - 104) * (i2 + 1) + 585) /
+                        final int row = (183 - flightY) / (flightY - 45);
+                        final int column = ((flightX - 104) * (row + 1) + 585) /
                                 117;
-                        spin += (greenHeights[j2][i2 + 1] -
-                                greenHeights[j2 + 1][i2 + 1]) / 4;
+                        spin += (greenHeights[column][row + 1] -
+                                greenHeights[column + 1][row + 1]) / 4;
                     } catch (Exception e) {
                     }
 
@@ -2077,22 +2079,22 @@ public class GolfCanvas
                 } else {
                     // Roll spent: the final grid position follows from the same projection as
                     // above.
-                    int i = distance(holeX - prevShotX, holeY - prevShotY);
-                    int l1 = distance(flightX - 64, flightY - (78 - (i << 1))) *
-                            i /
-                            ((50 + (i << 1)) - 20) / 5;
-                    int k1 = angleTo(flightX - 64,
+                    int puttDist = distance(holeX - prevShotX, holeY - prevShotY);
+                    int gridDist = distance(flightX - 64, flightY - (78 - (puttDist << 1))) *
+                            puttDist /
+                            ((50 + (puttDist << 1)) - 20) / 5;
+                    int gridAngle = angleTo(flightX - 64,
                             flightY -
                             (78 -
-                            (i <<
+                            (puttDist <<
                             1))) +
                             (angleTo(prevShotX - holeX, prevShotY - holeY) +
                             180);
 
-                    while (k1 >= 360)
-                        k1 -= 360;
-                    ballX = holeX + (l1 * sin(k1)) / 50000;
-                    ballY = holeY - (l1 * cos(k1)) / 50000;
+                    while (gridAngle >= 360)
+                        gridAngle -= 360;
+                    ballX = holeX + (gridDist * sin(gridAngle)) / 50000;
+                    ballY = holeY - (gridDist * cos(gridAngle)) / 50000;
 
                     screenGraphics.setClip(0, 0, 128, 128);
 
@@ -2333,12 +2335,12 @@ public class GolfCanvas
 
                 // Parabolic bounce. At frame 64 this is 240 - 720 + 588 = 108; at frame 96 it is
                 // 540 - 1080 + 588 = 48. The ball climbs the screen until frame passes 96.
-                int i2 = 960 * frame * frame / 128 / 128 -
+                int bounceY = 960 * frame * frame / 128 / 128 -
                         1440 * frame / 128 +
                         128 + 460;
 
                 drawClippedImage(ballImage,
-                        25, 25, frame, i2, i2,
+                        25, 25, frame, bounceY, bounceY,
                         Graphics.TOP | Graphics.LEFT);
 
                 if (frame > 96) {
@@ -2578,36 +2580,36 @@ public class GolfCanvas
                             totals[i] += holePars[hole] + nextPositiveInt() % 2;
                     }
 
-                    int[] j = {0, 1, 2, 3, 4, 5, 6, 7};
+                    int[] order = {0, 1, 2, 3, 4, 5, 6, 7};
 
                     // Bubble sort of slot indices by total, lowest first. Eight passes of 7
                     // compares fully sort 8 entries.
                     for (int i = 0; i < 8; i++)
                         for (int i1 = 0; i1 < 7; i1++) {
-                            if (totals[j[i1]] > totals[j[i1 + 1]]) {
-                                int y = j[i1];
-                                j[i1] = j[i1 + 1];
-                                j[i1 + 1] = y;
+                            if (totals[order[i1]] > totals[order[i1 + 1]]) {
+                                int swap = order[i1];
+                                order[i1] = order[i1 + 1];
+                                order[i1 + 1] = swap;
                             }
                         }
 
                     for (int row = 0; row < 8; row++) {
 
-                        final String s = countries[j[row]];
+                        final String s = countries[order[row]];
                         drawText(s, 25, 40 + row * 9,
                                 screenGraphics, Graphics.LEFT);
 
-                        final String s1 = String.valueOf(totals[j[row]]);
+                        final String s1 = String.valueOf(totals[order[row]]);
                         drawText(s1, 65, 40 + row * 9,
                                 screenGraphics, Graphics.LEFT);
 
                         // Difference from the sum of all 18 stored pars. Values of zero and above
                         // gain a "+", so level par shows "+0".
-                        String def = String.valueOf(totals[j[row]] - totalPars);
+                        String toPar = String.valueOf(totals[order[row]] - totalPars);
 
-                        if (!def.startsWith("-"))
-                            def = "+" + def.trim();
-                        drawText(def, 89, 40 + row * 9,
+                        if (!toPar.startsWith("-"))
+                            toPar = "+" + toPar.trim();
+                        drawText(toPar, 89, 40 + row * 9,
                                 screenGraphics, Graphics.LEFT);
                     }
                 } catch (Exception e) {
@@ -2635,16 +2637,16 @@ public class GolfCanvas
 
                     screenGraphics.setColor(0xffffff);
                     drawGlyph(48, 64, 10, screenGraphics, Graphics.HCENTER);
-                    int ach;
+                    int line;
 
                     drawGlyph(51, 64, 37, screenGraphics, Graphics.HCENTER);
-                    for (ach = 1; ach <= 3; ach++) {
-                        drawGlyph(52 + ach, 64, 37 + ach * 10, screenGraphics, Graphics.HCENTER);
+                    for (line = 1; line <= 3; line++) {
+                        drawGlyph(52 + line, 64, 37 + line * 10, screenGraphics, Graphics.HCENTER);
                     }
 
-                    drawGlyph(57, 9, 37 + ach * 10, screenGraphics, Graphics.LEFT);
+                    drawGlyph(57, 9, 37 + line * 10, screenGraphics, Graphics.LEFT);
 
-                    drawGlyph(58, 84, 37 + ach * 10, screenGraphics, Graphics.LEFT);
+                    drawGlyph(58, 84, 37 + line * 10, screenGraphics, Graphics.LEFT);
                     drawGlyph(8, 128, 118, screenGraphics, Graphics.RIGHT);
                 } catch (Exception e) {
                 }
@@ -2691,26 +2693,26 @@ public class GolfCanvas
                     rollSpeed -= 5 * 375;
                 }
 
-                int i = distance(holeX - prevShotX, holeY - prevShotY);
+                int puttDist = distance(holeX - prevShotX, holeY - prevShotY);
 
-                int l1 = distance(flightX - 64, flightY - (78 - (i << 1))) *
-                        i /
-                        ((50 + (i << 1)) - 20) / 5;
+                int gridDist = distance(flightX - 64, flightY - (78 - (puttDist << 1))) *
+                        puttDist /
+                        ((50 + (puttDist << 1)) - 20) / 5;
 
-                int k1 = angleTo(flightX - 64,
+                int gridAngle = angleTo(flightX - 64,
                         flightY -
                         (78 -
-                        (i <<
+                        (puttDist <<
                         1))) +
                         (angleTo(prevShotX -
                         holeX, prevShotY - holeY) + 180);
 
-                while (k1 >= 360) {
-                    k1 -= 360;
+                while (gridAngle >= 360) {
+                    gridAngle -= 360;
                 }
 
-                ballX = holeX + (l1 * sin(k1)) / 50000;
-                ballY = holeY - (l1 * cos(k1)) / 50000;
+                ballX = holeX + (gridDist * sin(gridAngle)) / 50000;
+                ballY = holeY - (gridDist * cos(gridAngle)) / 50000;
 
                 if (state == 801 && (ballY != holeY || ballX != holeX))
                     state = 830;
@@ -2722,18 +2724,18 @@ public class GolfCanvas
                 drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame += 2;
-                int k1 = frame - 6;
-                if (k1 > 12)
-                    k1 = 12;
-                if (k1 < 0)
-                    k1 = 0;
+                int clipHeight = frame - 6;
+                if (clipHeight > 12)
+                    clipHeight = 12;
+                if (clipHeight < 0)
+                    clipHeight = 0;
 
-                if (k1 > 0) {
+                if (clipHeight > 0) {
                     screenGraphics.setClip(
                             57, 128 -
                             (distance(holeX -
                             prevShotX, holeY -
-                            prevShotY) << 1) - 15 - frame, 14, k1
+                            prevShotY) << 1) - 15 - frame, 14, clipHeight
                     );
                     screenGraphics.drawImage(ballImage, -118,
                             128 -
@@ -2755,21 +2757,21 @@ public class GolfCanvas
                 drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame -= 4;
-                int k1 = frame - 12;
-                if (k1 > 12) {
-                    k1 = 12;
+                int clipHeight = frame - 12;
+                if (clipHeight > 12) {
+                    clipHeight = 12;
                 }
-                if (k1 < 0)
-                    k1 = 0;
+                if (clipHeight < 0)
+                    clipHeight = 0;
 
-                if (k1 > 0) {
+                if (clipHeight > 0) {
                     screenGraphics.setClip(
                             57, 128 -
                             (distance(holeX -
                             prevShotX, holeY -
                             prevShotY) << 1) - 15 -
                             frame,
-                            14, k1
+                            14, clipHeight
                     );
                     screenGraphics.drawImage(ballImage, -118,
                             128 -
@@ -2865,13 +2867,13 @@ public class GolfCanvas
                 drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame += 4;
-                int k1 = frame - 6;
-                if (k1 > 12)
-                    k1 = 12;
-                if (k1 < 0)
-                    k1 = 0;
+                int clipHeight = frame - 6;
+                if (clipHeight > 12)
+                    clipHeight = 12;
+                if (clipHeight < 0)
+                    clipHeight = 0;
 
-                if (k1 != 0) {
+                if (clipHeight != 0) {
                     screenGraphics.setClip(57,
                             128 -
                             (distance(holeX - prevShotX,
@@ -2927,11 +2929,11 @@ public class GolfCanvas
                 drawCupCloseup(prevShotX, prevShotY, 37);
 
                 frame += 4;
-                int k1 = Math.min(Math.min(frame - 6, 12), 83 - frame);
-                if (k1 < 0)
-                    k1 = 0;
+                int clipHeight = Math.min(Math.min(frame - 6, 12), 83 - frame);
+                if (clipHeight < 0)
+                    clipHeight = 0;
 
-                if (k1 != 0) {
+                if (clipHeight != 0) {
                     screenGraphics.setClip(57,
                             Math.max(128 -
                             (distance(holeX - prevShotX,
@@ -2942,7 +2944,7 @@ public class GolfCanvas
                             holeY -
                             prevShotY) << 1) -
                             78),
-                            14, k1);
+                            14, clipHeight);
                     screenGraphics.drawImage(ballImage, -118,
                             128 -
                             (distance(holeX -
@@ -3083,15 +3085,15 @@ public class GolfCanvas
         try {
             drawWindArrow(11, 2);
 
-            String antiMark = String.valueOf(windSpeed) + "mph";
+            String windText = String.valueOf(windSpeed) + "mph";
 
-            drawText(antiMark, 18, 16, screenGraphics, Graphics.HCENTER);
+            drawText(windText, 18, 16, screenGraphics, Graphics.HCENTER);
 
-            String pointsStr = String.valueOf(distance(holeX - ballX,
+            String pinText = String.valueOf(distance(holeX - ballX,
                     holeY -
                     ballY)) +
                     "Y to Pin";
-            drawText(pointsStr, 124, 3, screenGraphics, Graphics.RIGHT);
+            drawText(pinText, 124, 3, screenGraphics, Graphics.RIGHT);
 
             if (club < 10) {
 
@@ -3287,8 +3289,8 @@ public class GolfCanvas
 
     private void drawHoleInfo(Graphics g) {
 
-        final int X1 = 7;
-        final int Y1 = 26;
+        final int mapX = 7;
+        final int mapY = 26;
 
         g.setClip(0, 0, 128, 128);
 
@@ -3302,9 +3304,9 @@ public class GolfCanvas
 
             g.setColor(0xffffff);
 
-            String antiMark = "HOLE " + (hole + 1);
+            String text = "HOLE " + (hole + 1);
 
-            drawText(antiMark, 64, 10, g, Graphics.HCENTER);
+            drawText(text, 64, 10, g, Graphics.HCENTER);
 
             if (strokes == 0)
                 drawLieIcon(0, 61, 62);
@@ -3318,30 +3320,30 @@ public class GolfCanvas
                 drawLieIcon(2, 61, 67);
 
             g.setColor(0);
-            g.drawRect(X1 - 1, Y1 - 1, 36 + 1, 73 + 1);
+            g.drawRect(mapX - 1, mapY - 1, 36 + 1, 73 + 1);
 
             g.setColor(0xffffff);
 
             drawText("Par " + holePars[hole],
-                    X1 + 10, Y1 + 73 + 7, g, Graphics.LEFT);
-            drawText("Shot " + (strokes + 1), X1 + 10, Y1 + 73 + 16, g,
+                    mapX + 10, mapY + 73 + 7, g, Graphics.LEFT);
+            drawText("Shot " + (strokes + 1), mapX + 10, mapY + 73 + 16, g,
                     Graphics.LEFT);
 
-            drawGlyph(68, X1 + 36 + 22, 59, g, Graphics.LEFT);
+            drawGlyph(68, mapX + 36 + 22, 59, g, Graphics.LEFT);
 
-            antiMark = "Dist " + distance(holeX - ballX, holeY - ballY) + "Y";
-            drawText(antiMark, X1 + 36 + 14, 69, g, Graphics.LEFT);
+            text = "Dist " + distance(holeX - ballX, holeY - ballY) + "Y";
+            drawText(text, mapX + 36 + 14, 69, g, Graphics.LEFT);
 
             if (strokes > 0) {
-                drawGlyph(69, X1 + 36 + 17, 106, g, Graphics.LEFT);
-                antiMark = "Dist " + distance(prevShotX - ballX, prevShotY - ballY) + "Y";
+                drawGlyph(69, mapX + 36 + 17, 106, g, Graphics.LEFT);
+                text = "Dist " + distance(prevShotX - ballX, prevShotY - ballY) + "Y";
 
-                drawText(antiMark, X1 + 36 + 17, 115, g, Graphics.LEFT);
+                drawText(text, mapX + 36 + 17, 115, g, Graphics.LEFT);
             }
 
             drawWindArrow(99, 78);
-            antiMark = String.valueOf(windSpeed) + " mph";
-            drawText(antiMark, 92, 84, g, Graphics.RIGHT);
+            text = String.valueOf(windSpeed) + " mph";
+            drawText(text, 92, 84, g, Graphics.RIGHT);
         } catch (Exception e) {
         }
 
@@ -3350,96 +3352,96 @@ public class GolfCanvas
 
     /**
      * A 36 by 73 px map at (7, 26), one pixel per course cell. Fairway is drawn as horizontal runs
-     * per row, and xPoint 0 doubles as "no run open".
+     * per row, and runStart 0 doubles as "no run open".
      */
     private void drawMinimap(Graphics g) {
 
-        final int X1 = 7;
-        final int Y1 = 26;
+        final int mapX = 7;
+        final int mapY = 26;
 
         try {
 
-            g.setClip(X1, Y1, 36,
+            g.setClip(mapX, mapY, 36,
                     73);
 
             g.setColor(0x6500);
-            g.fillRect(X1, Y1, 36, 73);
+            g.fillRect(mapX, mapY, 36, 73);
 
             g.setColor(0x679942);
 
             for (int j = 0; j < 73; j++) {
-                int xPoint = 0;
+                int runStart = 0;
                 for (int i = 0; i < 36; i++) {
-                    if (xPoint == 0) {
+                    if (runStart == 0) {
                         if (course[i][j] == 1)
-                            xPoint = i;
+                            runStart = i;
                     } else {
                         if (course[i][j] == 0) {
-                            g.drawLine(xPoint + X1, j + Y1,
-                                    i - 1 + X1, j + Y1);
-                            xPoint = 0;
+                            g.drawLine(runStart + mapX, j + mapY,
+                                    i - 1 + mapX, j + mapY);
+                            runStart = 0;
                         }
                     }
                 }
             }
 
-            g.setClip(X1 + holeX - 8,
-                    Y1 + holeY - 8,
+            g.setClip(mapX + holeX - 8,
+                    mapY + holeY - 8,
                     16,
                     16);
-            g.drawImage(minimapMarkers, X1 + holeX - 8,
-                    Y1 + holeY - 8,
+            g.drawImage(minimapMarkers, mapX + holeX - 8,
+                    mapY + holeY - 8,
                     Graphics.TOP | Graphics.LEFT);
 
             // Narrows the 16-px clip for a bonus marker near the map's left or right edge, keeping
             // it inside the map.
-            int k = 16;
+            int clipWidth = 16;
             if (bonusX + 8 > 36)
-                k = 36 - bonusX + 8;
+                clipWidth = 36 - bonusX + 8;
 
             if (bonusX < 8)
-                k = 8 + bonusX;
+                clipWidth = 8 + bonusX;
 
-            g.setClip(Math.max(X1 + bonusX - 8, X1), Y1, k, 73);
+            g.setClip(Math.max(mapX + bonusX - 8, mapX), mapY, clipWidth, 73);
             // minimapMarkers holds 16-px frames: frame 0 is the hole marker and frame bonusType (1
             // to 5) the bonus marker.
             g.drawImage(minimapMarkers,
-                    X1 + bonusX - 8 - bonusType * 16,
-                    Y1 + bonusY - 8,
+                    mapX + bonusX - 8 - bonusType * 16,
+                    mapY + bonusY - 8,
                     Graphics.TOP | Graphics.LEFT);
 
-            g.setClip(X1 + ballX - 8, 0, 24, 128);
-            g.drawImage(ballImage, X1 + ballX - 10,
-                    Y1 + ballY,
+            g.setClip(mapX + ballX - 8, 0, 24, 128);
+            g.drawImage(ballImage, mapX + ballX - 10,
+                    mapY + ballY,
                     Graphics.TOP | Graphics.LEFT);
 
             if (gameMode > 0) {
-                g.setClip(X1 + secondBallX - 10, 0, 24,
+                g.setClip(mapX + secondBallX - 10, 0, 24,
                         128);
-                g.drawImage(ballImage, X1 + secondBallX - 8,
-                        Y1 + secondBallY,
+                g.drawImage(ballImage, mapX + secondBallX - 8,
+                        mapY + secondBallY,
                         Graphics.TOP | Graphics.LEFT);
             }
 
-            g.setClip(X1 + holeX - 4, 0, 9, 128);
-            g.drawImage(flagImage, X1 + holeX - 40,
-                    Y1 + holeY + 1,
+            g.setClip(mapX + holeX - 4, 0, 9, 128);
+            g.drawImage(flagImage, mapX + holeX - 40,
+                    mapY + holeY + 1,
                     Graphics.BOTTOM | Graphics.LEFT);
 
         } catch (Exception e) {
         }
 
-        g.setClip(X1, Y1, 36, 73);
+        g.setClip(mapX, mapY, 36, 73);
         g.setColor(0xffffff);
         // The aim line's length is the club's range / 6 px. For the driver that is 155 * 10000 /
         // 60000 = 25 px.
         g.drawLine(
-                X1 + ballX, Y1 + ballY,
-                X1 + ballX +
+                mapX + ballX, mapY + ballY,
+                mapX + ballX +
                 sin(aimAngle) *
                 (clubDistances[club] +
                 statBars1[clubIndex[club]] - 40) / 60000,
-                Y1 + ballY -
+                mapY + ballY -
                 cos(aimAngle) *
                 (clubDistances[club] +
                 statBars1[clubIndex[club]] - 40) / 60000
@@ -3490,8 +3492,8 @@ public class GolfCanvas
             for (int i = 0; i < 8; i++)
                 dos.writeInt(totals[i]);
 
-            for (int indexToSave = 0; indexToSave < 13; indexToSave++) {
-                dos.writeInt(clubIndex[indexToSave]);
+            for (int i = 0; i < 13; i++) {
+                dos.writeInt(clubIndex[i]);
             }
 
             RecordStore golfRecord =
@@ -3554,8 +3556,8 @@ public class GolfCanvas
             for (int i = 0; i < 8; i++)
                 totals[i] = dis.readInt();
 
-            for (int counter = 0; counter < 13; counter++) {
-                clubIndex[counter] = dis.readInt();
+            for (int i = 0; i < 13; i++) {
+                clubIndex[i] = dis.readInt();
             }
 
             // Regenerates the hole seeds the same way case 215 made them. The course itself is
@@ -3600,7 +3602,7 @@ public class GolfCanvas
 
             fairwayColor = 0x5c6c08;
 
-            int h = 64;
+            int holeScreenX = 64;
             // At about 5 distance units per cell, targDist is roughly the gap in cells. The
             // cut-offs 12, 22 and 37 pick ever smaller hill art; beyond 37 only the flag is drawn.
             int targDist = distance(holeX - x, holeY - y) / 5;
@@ -3609,16 +3611,16 @@ public class GolfCanvas
                     (y -
                     holeY) * (y - holeY) > 49) {
                 if (targDist < 12) {
-                    drawHill(hillImage1, h, 49, 129, -1);
-                    drawFlagPole(h, 13, 129, -1, 49);
+                    drawHill(hillImage1, holeScreenX, 49, 129, -1);
+                    drawFlagPole(holeScreenX, 13, 129, -1, 49);
                 } else if (targDist < 22) {
-                    drawHill(hillImage2, h, 52, 128, 0);
-                    drawFlagPole(h, 22, 128, 0, 52);
+                    drawHill(hillImage2, holeScreenX, 52, 128, 0);
+                    drawFlagPole(holeScreenX, 22, 128, 0, 52);
                 } else if (targDist < 37) {
-                    drawHill(hillImage3, h, 55, 128, 0);
-                    drawFlagPole(h, 31, 128, 0, 55);
+                    drawHill(hillImage3, holeScreenX, 55, 128, 0);
+                    drawFlagPole(holeScreenX, 31, 128, 0, 55);
                 } else {
-                    drawFlagPole(h, 40, 128, 0, 58);
+                    drawFlagPole(holeScreenX, 40, 128, 0, 58);
                 }
             }
 
@@ -3627,17 +3629,17 @@ public class GolfCanvas
             // The bonus bearing relative to the hole, folded into -180 to 180 and offset to screen
             // x 64, one px per degree. Example: a bonus 30 degrees right of the hole lands at x
             // 94.
-            int h2 = -angleTo(holeX - x, holeY - y) + angleTo(bonusX - x, bonusY - y);
+            int bonusScreenX = -angleTo(holeX - x, holeY - y) + angleTo(bonusX - x, bonusY - y);
 
-            if (h2 > 180)
-                h2 -= 360;
+            if (bonusScreenX > 180)
+                bonusScreenX -= 360;
 
-            if (h2 < -180)
-                h2 = 360 + h2;
+            if (bonusScreenX < -180)
+                bonusScreenX = 360 + bonusScreenX;
 
-            h2 += 64;
+            bonusScreenX += 64;
 
-            int bonDist = distance(bonusX - x, bonusY - y) / 5;
+            int bonusDist = distance(bonusX - x, bonusY - y) / 5;
 
             // With the ball in a sand bonus, the bottom fills with sand and fairwayColor changes
             // to match, so the power meter background blends in.
@@ -3651,18 +3653,18 @@ public class GolfCanvas
                 }
                 fairwayColor = 0xd4ceb8;
 
-            } else if (bonDist < 18 && bonusType < 4) {
+            } else if (bonusDist < 18 && bonusType < 4) {
 
-                drawHill(sandImages[1], h2, 49, 129, -1);
-            } else if (bonDist < 37 && bonusType < 4) {
+                drawHill(sandImages[1], bonusScreenX, 49, 129, -1);
+            } else if (bonusDist < 37 && bonusType < 4) {
 
-                drawHill(sandImages[2], h2, 52, 128, 0);
-            } else if (bonDist < 18) {
+                drawHill(sandImages[2], bonusScreenX, 52, 128, 0);
+            } else if (bonusDist < 18) {
 
-                drawHill(waterImage1, h2, 37, 129, -1);
-            } else if (bonDist < 37) {
+                drawHill(waterImage1, bonusScreenX, 37, 129, -1);
+            } else if (bonusDist < 37) {
 
-                drawHill(waterImage2, h2, 52, 128, 0);
+                drawHill(waterImage2, bonusScreenX, 52, 128, 0);
             }
         } catch (Exception ex) {
         }
