@@ -3783,62 +3783,62 @@ public class GolfCanvas
     /**
      * Accepts 0 to 360 like sin. Examples: cos(0) = sin(90) = 10000 and cos(300) = sin(30) = 5000.
      */
-    private static final int cos(int b) {
-        if (b < 270)
-            return sin(b + 90);
+    private static final int cos(int a) {
+        if (a < 270)
+            return sin(a + 90);
         else
-            return sin(b - 270);
+            return sin(a - 270);
     }
 
     /**
      * Scaled by 10000. It is only called with 0 to 89, where cos is never 0.
      */
-    private static final int tan(int c) {
-        return sin(c) * 10000 / cos(c);
+    private static final int tan(int a) {
+        return sin(a) * 10000 / cos(a);
     }
 
     /**
-     * Returns the heading from the origin to (xi, yi) in whole degrees: 0 toward negative y, 90
+     * Returns the heading from the origin to (x, y) in whole degrees: 0 toward negative y, 90
      * toward positive x, 180 toward positive y, 270 toward negative x. This matches x += sin and y
      * -= cos elsewhere. A point straight toward negative y returns 360 rather than 0, and (0, 0)
      * returns 270. Example: for angleTo(10, -10) the ratio 10000 first reaches tan(45) = 10000,
      * giving 45.
      */
-    private static final int angleTo(int xi, int yi) {
+    private static final int angleTo(int x, int y) {
         int i;
 
-        if (yi == 0) {
-            if (xi > 0)
+        if (y == 0) {
+            if (x > 0)
                 return 90;
             else
                 return 270;
         }
 
-        if (yi < 0) {
+        if (y < 0) {
 
-            if (xi > 0)
+            if (x > 0)
                 for (i = 0; i < 90; i++) {
                     // Linear search in 1-degree steps for the first angle whose tangent reaches
                     // |x| / |y| scaled by 10000.
-                    if (-xi * 10000 / yi <= tan(i))
+                    if (-x * 10000 / y <= tan(i))
                         return i;
                 }
             else
                 for (i = 0; i < 90; i++) {
-                    if (xi * 10000 / yi <= tan(i))
+                    if (x * 10000 / y <= tan(i))
                         return 360 - i;
                 }
 
-        } else if (xi > 0) {
+        } else if (x > 0) {
             for (i = 0; i < 90; i++) {
 
-                if (xi * 10000 / yi <= tan(i))
+                if (x * 10000 / y <= tan(i))
                     return 180 - i;
             }
         } else {
             for (i = 0; i < 90; i++) {
 
-                if (-xi * 10000 / yi <= tan(i))
+                if (-x * 10000 / y <= tan(i))
                     return 180 + i;
             }
         }
@@ -3847,24 +3847,24 @@ public class GolfCanvas
     }
 
     // integer approximation of the euclidean length
-    private static final int distance(int xj, int yj) {
+    private static final int distance(int x, int y) {
         // The result is about five times the Euclidean length. The weights 441 and 1007 mix the
         // short and long side, and (approx * 5 + 512) >> 10 multiplies by 5/1024 with rounding.
         // Example (3, 4): 1323 + 4028 - 160 = 5191, then (25955 + 512) >> 10 = 25. Example (10,
         // 0): 10070 gives 49.
         int small, large, approx;
 
-        if (xj < 0)
-            xj = -xj;
-        if (yj < 0)
-            yj = -yj;
+        if (x < 0)
+            x = -x;
+        if (y < 0)
+            y = -y;
 
-        if (xj < yj) {
-            small = xj;
-            large = yj;
+        if (x < y) {
+            small = x;
+            large = y;
         } else {
-            small = yj;
-            large = xj;
+            small = y;
+            large = x;
         }
 
         approx = 441 * small + 1007 * large;
@@ -3885,14 +3885,14 @@ public class GolfCanvas
      */
     public void run() {
 
-        while (this != null) {
+        while (true) {
             try {
                 updateGame();
                 repaint();
                 serviceRepaints();
                 Thread.sleep(45);
-            } catch (Exception rx) {
-                rx.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -3919,11 +3919,11 @@ public class GolfCanvas
     }
 
     long nextPositiveLong() {
-        long v2 = random.nextLong();
-        while (v2 < 0) {
-            v2 = random.nextLong();
+        long v = random.nextLong();
+        while (v < 0) {
+            v = random.nextLong();
         }
-        return v2;
+        return v;
     }
 
     // Key ids follow the keypad: 2 up, 8 down, 4 left, 6 right, 5 fire,
@@ -4033,14 +4033,14 @@ public class GolfCanvas
         // With resetFlag the bit is cleared, so a held key fires once per press. Without it the
         // test stays true every tick while the key is down, which the aim and spin controls rely
         // on. Key -1 clears every bit at once.
-        int keyBitMasked;
-        if (key == -1) keyBitMasked = 0xffffff;
+        int mask;
+        if (key == -1) mask = 0xffffff;
         else {
-            keyBitMasked = (1 << (key - 1));
+            mask = (1 << (key - 1));
         }
-        if ((keyState & keyBitMasked) != 0) {
+        if ((keyState & mask) != 0) {
             if (resetFlag) {
-                keyState &= ~keyBitMasked;
+                keyState &= ~mask;
             }
             return true;
         }
@@ -4068,11 +4068,11 @@ public class GolfCanvas
      */
     public void drawBytes(byte[] arg, int x, int y, Graphics g, int anchor) {
         int length = arg.length;
-        char[] temp1 = new char[length];
+        char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            temp1[i] = (char) arg[i];
+            chars[i] = (char) arg[i];
         }
-        g.drawChars(temp1, 0, length, x, y, anchor | Graphics.TOP);
+        g.drawChars(chars, 0, length, x, y, anchor | Graphics.TOP);
     }
 
     /**
@@ -4082,40 +4082,39 @@ public class GolfCanvas
      * repeated bytes rather than an error.
      */
     byte[][] loadTable(String filename) {
-        byte[][] data = null;
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(filename));
 
         if (stream == null)
-            return data;
-        byte[][] d = null;
+            return null;
+        byte[][] rows = null;
 
-        byte temp = 0;
-        byte temp2 = 0;
-        byte lineCount = 0;
+        byte rowLength = 0;
+        byte value = 0;
+        byte rowCount = 0;
 
         try {
-            lineCount = stream.readByte();
+            rowCount = stream.readByte();
         } catch (Exception err) {
             err.printStackTrace();
         }
 
-        d = new byte[lineCount][];
+        rows = new byte[rowCount][];
 
-        for (int i = 0; i < lineCount; i++) {
+        for (int i = 0; i < rowCount; i++) {
             try {
-                temp = stream.readByte();
+                rowLength = stream.readByte();
             } catch (Exception err) {
             }
 
-            d[i] = new byte[temp];
+            rows[i] = new byte[rowLength];
 
-            for (int k = 0; k < temp; k++) {
+            for (int k = 0; k < rowLength; k++) {
                 try {
-                    temp2 = stream.readByte();
+                    value = stream.readByte();
                 } catch (Exception e) {
                 }
 
-                d[i][k] = temp2;
+                rows[i][k] = value;
             }
         }
 
@@ -4124,18 +4123,16 @@ public class GolfCanvas
         } catch (Exception e) {
         }
 
-        data = d;
-
-        return data;
+        return rows;
     }
 
     Image loadImage(String path) {
-        Image temp = null;
+        Image image = null;
         try {
-            temp = Image.createImage(path);
+            image = Image.createImage(path);
         } catch (Exception E) {
         }
-        return temp;
+        return image;
     }
 
     void drawHill(Image image, int x, int height, int maxX, int minX) {
@@ -4210,17 +4207,17 @@ public class GolfCanvas
     /**
      * Dots and spaces alternate, so n dots need 2n chars.
      */
-    void drawLoading(int offset) {
-        char[] dots = new char[2 * offset];
+    void drawLoading(int dotCount) {
+        char[] dots = new char[2 * dotCount];
 
-        for (int i = 0; i < 2 * offset; i += 2) {
+        for (int i = 0; i < 2 * dotCount; i += 2) {
             dots[i] = '.';
             dots[i + 1] = ' ';
         }
 
         this.screenGraphics.drawChars(loadingChars, 0, 7, 20, 108 - loadingOffset,
                 Graphics.TOP | Graphics.LEFT);
-        this.screenGraphics.drawChars(dots, 0, 2 * offset, 60, 108 - loadingOffset,
+        this.screenGraphics.drawChars(dots, 0, 2 * dotCount, 60, 108 - loadingOffset,
                 Graphics.TOP | Graphics.LEFT);
         this.repaint();
     }
@@ -4256,16 +4253,16 @@ public class GolfCanvas
      * resource, returns null.
      */
     static Sound loadSound(String path) {
-        byte soundData[] = new byte[1000];
-        byte sound2[];
+        byte[] buffer = new byte[1000];
+        byte[] data;
         Sound sound = null;
-        DataInputStream dis = new DataInputStream(soundData.getClass().getResourceAsStream(path));
+        DataInputStream dis = new DataInputStream(buffer.getClass().getResourceAsStream(path));
         try {
 
-            int length2 = dis.read(soundData);
-            sound2 = new byte[length2];
-            System.arraycopy(soundData, 0, sound2, 0, sound2.length);
-            sound = new Sound(sound2, Sound.FORMAT_TONE);
+            int length = dis.read(buffer);
+            data = new byte[length];
+            System.arraycopy(buffer, 0, data, 0, data.length);
+            sound = new Sound(data, Sound.FORMAT_TONE);
             dis.close();
 
         } catch (Exception err) {
@@ -4409,13 +4406,13 @@ public class GolfCanvas
      * and restored after. drawHorizon catches its own exceptions, so the restore always runs.
      */
     private void drawPreviousView() {
-        int temp = ballX;
-        int temp2 = ballY;
+        int savedX = ballX;
+        int savedY = ballY;
         ballX = prevX;
         ballY = prevY;
         drawHorizon();
-        ballX = temp;
-        ballY = temp2;
+        ballX = savedX;
+        ballY = savedY;
     }
 
     /**
