@@ -345,8 +345,6 @@ public class GolfCanvas
             // splash is drawn and every resource is loaded within that one tick.
             case 1:
                 if (++frame == 1) {
-                    screenGraphics.getFont();
-
                     screenGraphics.setFont(smallFont);
 
                     logo = loadImage("/logo.png");
@@ -525,11 +523,10 @@ public class GolfCanvas
                 // At most 5 letters: right adds one only while cursorCol is below 4.
                 if (isKeyHeld(6, true) && cursorCol < 4) {
                     nameBuffer.append("A");
-                    nameBuffer.charAt(cursorCol++);
+                    cursorCol++;
                 }
                 if (isKeyHeld(4, true) && cursorCol > 0) {
                     nameBuffer.deleteCharAt(cursorCol--);
-                    nameBuffer.charAt(cursorCol);
                 }
                 if (isKeyHeld(5, true)) {
 
@@ -559,9 +556,6 @@ public class GolfCanvas
                         }
 
                         saveNameRecord.closeRecordStore();
-
-                        bos = null;
-                        dos = null;
 
                         state = 100;
 
@@ -773,9 +767,6 @@ public class GolfCanvas
                                         }
 
                                         saveNameRecord.closeRecordStore();
-
-                                        bos = null;
-                                        dos = null;
 
                                         state = 100;
 
@@ -1882,8 +1873,7 @@ public class GolfCanvas
                             bonusY -
                             11) {
 
-                        if (prevShotX == bonusX && prevShotY == bonusY) ;
-                        else {
+                        if (prevShotX != bonusX || prevShotY != bonusY) {
                             ballX = bonusX;
                             ballY = bonusY;
                         }
@@ -2595,12 +2585,10 @@ public class GolfCanvas
 
                     for (int row = 0; row < 8; row++) {
 
-                        final String s = countries[order[row]];
-                        drawText(s, 25, 40 + row * 9,
+                        drawText(countries[order[row]], 25, 40 + row * 9,
                                 screenGraphics, Graphics.LEFT);
 
-                        final String s1 = String.valueOf(totals[order[row]]);
-                        drawText(s1, 65, 40 + row * 9,
+                        drawText(String.valueOf(totals[order[row]]), 65, 40 + row * 9,
                                 screenGraphics, Graphics.LEFT);
 
                         // Difference from the sum of all 18 stored pars. Values of zero and above
@@ -2986,17 +2974,11 @@ public class GolfCanvas
 
             case 900: {
 
-                // Net effect: prevX and prevY become the shot's start point while ballX and ballY
-                // keep the landing spot, so the backdrop is drawn from where the shot was struck.
-                int xy = ballX;
-                int k = ballY;
-                ballX = prevShotX;
-                ballY = prevShotY;
-                prevX = ballX;
-                prevY = ballY;
+                // prevX and prevY become the shot's start point, so the backdrop is drawn from
+                // where the shot was struck.
+                prevX = prevShotX;
+                prevY = prevShotY;
                 usePreviousView = true;
-                ballX = xy;
-                ballY = k;
 
                 playSound(2);
 
@@ -3028,15 +3010,9 @@ public class GolfCanvas
 
             case 910: {
 
-                int xy = ballX;
-                int k = ballY;
-                ballX = prevShotX;
-                ballY = prevShotY;
-                prevX = ballX;
-                prevY = ballY;
+                prevX = prevShotX;
+                prevY = prevShotY;
                 usePreviousView = true;
-                ballX = xy;
-                ballY = k;
 
                 playSound(1);
 
@@ -3085,7 +3061,7 @@ public class GolfCanvas
         try {
             drawWindArrow(11, 2);
 
-            String windText = String.valueOf(windSpeed) + "mph";
+            String windText = windSpeed + "mph";
 
             drawText(windText, 18, 16, screenGraphics, Graphics.HCENTER);
 
@@ -3179,7 +3155,7 @@ public class GolfCanvas
                     40) + "Y";
             drawText(distanceStr, 98, 76, screenGraphics, Graphics.LEFT);
 
-            drawText(String.valueOf(clubNames[club]), 97, 100, screenGraphics,
+            drawText(clubNames[club], 97, 100, screenGraphics,
                     Graphics.LEFT);
 
         } catch (Exception e) {
@@ -3342,7 +3318,7 @@ public class GolfCanvas
             }
 
             drawWindArrow(99, 78);
-            text = String.valueOf(windSpeed) + " mph";
+            text = windSpeed + " mph";
             drawText(text, 92, 84, g, Graphics.RIGHT);
         } catch (Exception e) {
         }
@@ -4311,9 +4287,9 @@ public class GolfCanvas
             bufferGraphics.fillRect(0, 91, 128, 37);
 
             for (int i = 0; i <= 3; i++) {
-                screenGraphics.drawImage(skyImage, 0 + i * 32, 42,
+                screenGraphics.drawImage(skyImage, i * 32, 42,
                         Graphics.TOP | Graphics.LEFT);
-                screenGraphics.drawImage(backgroundImage, 0 + i * 32, 91,
+                screenGraphics.drawImage(backgroundImage, i * 32, 91,
                         Graphics.BOTTOM | Graphics.LEFT);
             }
             bufferGraphics.setColor(0x82a8d2);
