@@ -1630,7 +1630,7 @@ public class GolfCanvas
                     if (powerSteps[powerIndex] < i)
                         powerIndex++;
 
-                    screenGraphics.setColor(60, 255,
+                    screenGraphics.setColor(60, maxColor,
                             i * 3 > 200 ? 200 : i * 3);
                     screenGraphics.drawLine(35 + i, 122,
                             35 + i, 122 -
