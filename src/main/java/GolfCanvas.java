@@ -1218,8 +1218,8 @@ public class GolfCanvas
                         (secondBallY -
                         holeY) * (secondBallY - holeY) <= 49) {
                     try {
-                        this.golferImage = puttImage;
-                        this.club = 12;
+                        golferImage = puttImage;
+                        club = 12;
                     } catch (Exception e) {
                     }
 
@@ -1233,8 +1233,8 @@ public class GolfCanvas
                     state = 255;
                 } else if (distance(secondBallX - holeX, secondBallY - holeY) < 120) {
                     try {
-                        this.golferImage = swingImage;
-                        this.club = 11;
+                        golferImage = swingImage;
+                        club = 11;
                     } catch (Exception e) {
                     }
 
@@ -1251,8 +1251,8 @@ public class GolfCanvas
                 } else if (distance(secondBallX - holeX, secondBallY - holeY) < 260) {
 
                     try {
-                        this.golferImage = swingImage;
-                        this.club = 0;
+                        golferImage = swingImage;
+                        club = 0;
                     } catch (Exception e) {
                     }
 
@@ -1269,8 +1269,8 @@ public class GolfCanvas
                 } else {
 
                     try {
-                        this.golferImage = swingImage;
-                        this.club = 0;
+                        golferImage = swingImage;
+                        club = 0;
                     } catch (Exception e) {
                     }
 
@@ -2989,7 +2989,7 @@ public class GolfCanvas
                 state = 901;
 
                 try {
-                    this.golferImage = sadImage;
+                    golferImage = sadImage;
                 } catch (Exception e) {
                     state = 259;
                 }
@@ -3022,7 +3022,7 @@ public class GolfCanvas
                 state = 911;
 
                 try {
-                    this.golferImage = happyImage;
+                    golferImage = happyImage;
                 } catch (Exception e) {
                     state = 259;
                 }
@@ -3073,7 +3073,7 @@ public class GolfCanvas
 
             if (club < 10) {
 
-                this.golferImage = swingImage;
+                golferImage = swingImage;
                 screenGraphics.setClip(64, 101, 6, 6);
 
                 screenGraphics.drawImage(ballImage, 56, 101,
@@ -3085,7 +3085,7 @@ public class GolfCanvas
                         Graphics.BOTTOM | Graphics.LEFT);
             } else if (club < 12) {
 
-                this.golferImage = swingImage;
+                golferImage = swingImage;
                 screenGraphics.setClip(64, 101, 6, 6);
 
                 screenGraphics.drawImage(ballImage, 56, 101,
@@ -3097,7 +3097,7 @@ public class GolfCanvas
                         Graphics.BOTTOM | Graphics.LEFT);
             } else {
 
-                this.golferImage = puttImage;
+                golferImage = puttImage;
                 screenGraphics.setClip(61, 108, 6, 6);
 
                 screenGraphics.drawImage(ballImage, 49, 108,
@@ -4158,7 +4158,7 @@ public class GolfCanvas
      * clearFrame box, and 58 a third.
      */
     void drawMessage(int value, int offset) {
-        this.drawGlyph(value, 64, 128 - offset,
+        drawGlyph(value, 64, 128 - offset,
                 screenGraphics, Graphics.HCENTER);
     }
 
@@ -4191,11 +4191,11 @@ public class GolfCanvas
             dots[i + 1] = ' ';
         }
 
-        this.screenGraphics.drawChars(loadingChars, 0, 7, 20, 108 - loadingOffset,
+        screenGraphics.drawChars(loadingChars, 0, 7, 20, 108 - loadingOffset,
                 Graphics.TOP | Graphics.LEFT);
-        this.screenGraphics.drawChars(dots, 0, 2 * dotCount, 60, 108 - loadingOffset,
+        screenGraphics.drawChars(dots, 0, 2 * dotCount, 60, 108 - loadingOffset,
                 Graphics.TOP | Graphics.LEFT);
-        this.repaint();
+        repaint();
     }
 
     /**

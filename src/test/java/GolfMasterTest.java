@@ -225,7 +225,7 @@ public class GolfMasterTest {
     }
 
     @Test
-    public void theSecondBallPlaysWhenFartherAndCountsRetries() throws Exception {
+    public void theSecondBallPlaysWhenFartherAndCountsItsStrokes() throws Exception {
         GameDriver g = GameDriver.firstTee(1);
         g.press(SELECT);
         g.swing(60, -12);
