@@ -294,7 +294,7 @@ public class GolfMasterTest {
     private static void holeOut(GameDriver g) throws Exception {
         g.press(SELECT);
         g.swing(60, -12);
-        for (String ball : new String[] {"ball", "shot"}) {
+        for (String ball : new String[] {"ball", "secondBall"}) {
             g.set(ball + "X", g.i("holeX"));
             g.set(ball + "Y", g.i("holeY"));
         }
