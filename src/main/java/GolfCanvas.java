@@ -2390,8 +2390,8 @@ public class GolfCanvas
 
             case 280: {
 
-                // Scorecard rows are hole, par, score and, from mode 1, the second ball's strokes. At
-                // most 4 holes fit, 17 px apart from x 59. In mode 2 the score rows are labelled
+                // Scorecard rows are hole, par, score and, from mode 1, the second ball's strokes.
+                // At most 4 holes fit, 17 px apart from x 59. In mode 2 the score rows are labelled
                 // countries[6] and countries[0], the slots case 290 fills with the player's strokes
                 // and the second ball's.
                 holeScores[hole] = strokes;
@@ -2559,8 +2559,8 @@ public class GolfCanvas
                     }
 
                     // Slots 0 and 6 are the running strokes of the second ball and the player,
-                    // refreshed from the per-hole arrays. The other six slots gain this hole's par plus 0 or 1 on
-                    // each visit.
+                    // refreshed from the per-hole arrays. The other six slots gain this hole's par
+                    // plus 0 or 1 on each visit.
                     for (int i = 0; i < 8; i++) {
                         if (i == 0)
                             totals[i] = totalSecondStrokes;
