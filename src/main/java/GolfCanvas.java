@@ -1564,7 +1564,7 @@ public class GolfCanvas
                         if (swingArrowImage == null)
                             swingArrowImage =
                                     Image.createImage("/swingarr.png");
-                    } catch (Exception E) {
+                    } catch (Exception e) {
                     }
 
                     // Draws the empty 87-column meter starting at x 35. The white tick drawn below
@@ -2439,7 +2439,7 @@ public class GolfCanvas
                                 Graphics.LEFT);
                     }
 
-                } catch (Exception E) {
+                } catch (Exception e) {
                 }
 
                 // number of earlier holes shown beside the current one
@@ -2657,7 +2657,7 @@ public class GolfCanvas
                     drawCupCloseup(prevShotX, prevShotY, 37);
 
                     bufferGraphics.setClip(0, 0, 128, 128);
-                } catch (Exception E) {
+                } catch (Exception e) {
                 }
 
                 frame = 0;
@@ -3258,7 +3258,7 @@ public class GolfCanvas
             }
             bufferGraphics.fillArc(arcX, arcY, arcWidth, arcHeight, 0, 360);
 
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
 
     }
@@ -4106,7 +4106,7 @@ public class GolfCanvas
         Image image = null;
         try {
             image = Image.createImage(path);
-        } catch (Exception E) {
+        } catch (Exception e) {
         }
         return image;
     }
@@ -4267,8 +4267,8 @@ public class GolfCanvas
 
         try {
             sounds[soundID].play(1);
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -4276,10 +4276,10 @@ public class GolfCanvas
     /**
      * Bit 0 draws sky and ground, bit 1 the title box and bit 2 the main panel. So 0x07 draws all
      * three, 0x03 backdrop and title, and 0x01 the backdrop only. The test % 2 == 1 works only for
-     * non-negative b, which every shown caller passes.
+     * non-negative layers, which every shown caller passes.
      */
-    void drawHoleLayers(byte b) {
-        if (b % 2 == 1) {
+    void drawHoleLayers(byte layers) {
+        if (layers % 2 == 1) {
 
             bufferGraphics.setColor(0x82a8d2);
             bufferGraphics.fillRect(0, 0, 128, 45);
@@ -4298,37 +4298,37 @@ public class GolfCanvas
             bufferGraphics.fillRect(0, 91, 128, 37);
         }
 
-        if ((b >> 1) % 2 == 1) {
+        if ((layers >> 1) % 2 == 1) {
             fillRoundBox(9, 2, 111, 22);
         }
 
-        if ((b >> 2) % 2 == 1) {
+        if ((layers >> 2) % 2 == 1) {
             fillRoundBox(9, 26, 111, 71);
         }
 
     }
 
     /**
-     * x2 and y2 are width and height, not corner coordinates. Nested boxes shrink inward with a
-     * colour gradient up to half the shorter side. Example (9, 26, 111, 71): 18 inner layers.
+     * Nested boxes shrink inward with a colour gradient up to half the shorter side. Example (9,
+     * 26, 111, 71): 18 inner layers.
      */
-    void fillRoundBox(int x1, int y1, int x2, int y2) {
+    void fillRoundBox(int x, int y, int width, int height) {
 
         screenGraphics.setColor(0x000000);
-        screenGraphics.fillRoundRect(x1,
-                y1, x2, y2, 12, 12);
+        screenGraphics.fillRoundRect(x,
+                y, width, height, 12, 12);
 
-        int size = x2 < y2 ? x2 : y2;
+        int size = width < height ? width : height;
 
         for (int i = 0; i < size / 2; i += 2) {
             screenGraphics.setColor(60 + i / 2, 0x43, 106 + i);
             screenGraphics.
-                    fillRoundRect(x1 + 2,
-                            y1 + 2 +
+                    fillRoundRect(x + 2,
+                            y + 2 +
                             i / 2,
-                            x2 - 4 -
+                            width - 4 -
                             i,
-                            y2 - 4 -
+                            height - 4 -
                             i / 2,
                             12, 12);
 
@@ -4340,7 +4340,7 @@ public class GolfCanvas
      * 48. The row moves up 2 px per distance unit. Example: distance 20 with offset 26 gives y 128
      * - 26 + 7 - 40 = 69.
      */
-    void drawCupCloseup(int ballOffsetX, int ballOffsetY, int distanceOffset) {
+    void drawCupCloseup(int fromX, int fromY, int distanceOffset) {
 
         for (int i = 0; i < 89; i++) {
             bufferGraphics.
@@ -4350,8 +4350,8 @@ public class GolfCanvas
                             distanceOffset +
                             7 -
                             (distance(holeX -
-                            ballOffsetX, holeY -
-                            ballOffsetY) << 1),
+                            fromX, holeY -
+                            fromY) << 1),
                             Graphics.LEFT | Graphics.VCENTER);
         }
 
@@ -4361,8 +4361,8 @@ public class GolfCanvas
                         distanceOffset +
                         7 -
                         (distance(holeX -
-                        ballOffsetX, holeY -
-                        ballOffsetY) << 1),
+                        fromX, holeY -
+                        fromY) << 1),
                         Graphics.LEFT | Graphics.VCENTER);
 
     }
@@ -4392,15 +4392,15 @@ public class GolfCanvas
     }
 
     /**
-     * Draws increment columns from x 35. Each column is one px taller for every powerSteps entry
-     * that i has passed.
+     * Draws the given number of columns from x 35. Each column is one px taller for every
+     * powerSteps entry that i has passed.
      */
-    void drawPowerGauge(int color, byte increment) {
+    void drawPowerGauge(int color, byte columns) {
         int k = 0;
 
         screenGraphics.setColor(0, 0, gaugeBlue);
 
-        for (int i = 0; i < increment; i++) {
+        for (int i = 0; i < columns; i++) {
 
             if (powerSteps[k] < i)
                 k++;
